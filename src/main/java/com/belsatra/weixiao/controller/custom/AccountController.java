@@ -3,6 +3,7 @@ package com.belsatra.weixiao.controller.custom;
 import android.app.Activity;
 import android.widget.ImageView;
 
+import com.belsatra.weixiao.MainApplication;
 import com.belsatra.weixiao.R;
 import com.belsatra.weixiao.model.dao.ConfigDao;
 import com.bumptech.glide.Glide;
@@ -13,5 +14,12 @@ public class AccountController {
     public static void setAvatar(Activity activity, ImageView imageView) {
         Glide.with(activity).load(ConfigDao.getInstance().getAvatarUrl())
                 .placeholder(R.drawable.icon_common).error(R.drawable.icon_common).into(imageView);
+    }
+
+    /** Closes every screen of the program. */
+    public static void finishAll() {
+        for (Activity activity : MainApplication.getActivities()) {
+            activity.finish();
+        }
     }
 }

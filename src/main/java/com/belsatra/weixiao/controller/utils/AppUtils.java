@@ -1,6 +1,8 @@
 package com.belsatra.weixiao.controller.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -19,5 +21,30 @@ public class AppUtils {
             return 1;
         }
         return info.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 3;
+    }
+
+    private static PackageInfo packageInfo() {
+        Context context = MainApplication.getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            return new PackageInfo();
+        }
+    }
+
+    public static int getVersionCode() {
+        return packageInfo().versionCode;
+    }
+
+    public static String getVersionName() {
+        return packageInfo().versionName;
+    }
+
+    public static String getDevice() {
+        return Build.MODEL;
+    }
+
+    public static String getOSVersion() {
+        return Build.VERSION.RELEASE;
     }
 }

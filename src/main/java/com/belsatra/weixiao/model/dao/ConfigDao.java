@@ -38,4 +38,14 @@ public class ConfigDao {
     public String getAvatarUrl() {
         return sp().getString("avatarUrl", "");
     }
+
+    /** The signed-in account's id; 0 when nobody is signed in. */
+    public long getUID() {
+        return sp().getLong("uid", 0);
+    }
+
+    /** 1 teacher, 2 parent, 3 student. */
+    public int getUserType() {
+        return sp().getInt("userType", 0);
+    }
 }

@@ -1,0 +1,30 @@
+package com.belsatra.weixiao.model.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belsatra.weixiao.MainApplication;
+
+/**
+ * The signed-in account's own settings, kept in the "user_config" preferences.
+ */
+public class UserConfigDao {
+
+    private static UserConfigDao instance;
+
+    public static synchronized UserConfigDao getInstance() {
+        if (instance == null) {
+            instance = new UserConfigDao();
+        }
+        return instance;
+    }
+
+    private SharedPreferences sp() {
+        return MainApplication.getContext().getSharedPreferences("user_config", Context.MODE_PRIVATE);
+    }
+
+    /** The key that signs the account's requests to the campus API. */
+    public String getUserKey() {
+        return sp().getString("userKey", "");
+    }
+}
