@@ -1,0 +1,6 @@
+package com.belsatra.weixiao.view.activity.attence;
+
+import com.belsatra.weixiao.view.activity.BaseActivity;
+
+public class ExamineResultListActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.belsatra.weixiao.view.activity.bureauchatnotify;
+
+import com.belsatra.weixiao.view.activity.BaseActivity;
+
+public class BureauExaminMessageActivity extends BaseActivity {
+}

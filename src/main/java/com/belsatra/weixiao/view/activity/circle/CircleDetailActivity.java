@@ -1,0 +1,6 @@
+package com.belsatra.weixiao.view.activity.circle;
+
+import com.belsatra.weixiao.view.activity.BaseActivity;
+
+public class CircleDetailActivity extends BaseActivity {
+}

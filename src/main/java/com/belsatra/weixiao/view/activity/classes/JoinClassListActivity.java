@@ -1,0 +1,6 @@
+package com.belsatra.weixiao.view.activity.classes;
+
+import com.belsatra.weixiao.view.activity.BaseActivity;
+
+public class JoinClassListActivity extends BaseActivity {
+}

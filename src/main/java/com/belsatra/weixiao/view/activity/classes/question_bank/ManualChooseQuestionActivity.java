@@ -1,0 +1,6 @@
+package com.belsatra.weixiao.view.activity.classes.question_bank;
+
+import com.belsatra.weixiao.view.activity.BaseActivity;
+
+public class ManualChooseQuestionActivity extends BaseActivity {
+}

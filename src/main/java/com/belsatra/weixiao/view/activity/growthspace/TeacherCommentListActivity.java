@@ -1,0 +1,6 @@
+package com.belsatra.weixiao.view.activity.growthspace;
+
+import com.belsatra.weixiao.view.activity.BaseActivity;
+
+public class TeacherCommentListActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.belsatra.weixiao.view.activity.me;
+
+import com.belsatra.weixiao.view.activity.BaseActivity;
+
+public class SchoolQRCodeActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.belsatra.weixiao.view.activity.other;
+
+public class VIPWebViewActivity extends WebViewActivity {
+}
