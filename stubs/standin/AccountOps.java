@@ -30,4 +30,12 @@ class AccountOps {
         }
         throw new StandInServer.Refusal("账号或密码错误");
     }
+
+    /** The signed account, without its password and key. */
+    JsonObject getProfile(StandInServer.Call call) {
+        JsonObject answer = call.account().deepCopy();
+        answer.remove("password");
+        answer.remove("userKey");
+        return StandInServer.ok(answer);
+    }
 }

@@ -44,6 +44,12 @@ public class SignIn {
                 .putLong("uid", a.get("uid").getAsLong())
                 .putInt("userType", a.get("userType").getAsInt())
                 .putBoolean("bureau", a.get("bureau").getAsBoolean())
+                .putString("userName", a.get("account").getAsString())
+                .putString("realName", a.get("realName").getAsString())
+                .putString("tel", a.get("tel").getAsString())
+                .putLong("cid", a.get("cid").getAsLong())
+                .putLong("studentNumberId", a.get("studentNumberId").getAsLong())
+                .putString("account", a.toString())
                 .commit();
         context.getSharedPreferences("user_config", Context.MODE_PRIVATE).edit().clear()
                 .putString("userKey", a.get("userKey").getAsString())

@@ -5,7 +5,9 @@ import android.widget.ImageView;
 
 import com.belsatra.weixiao.MainApplication;
 import com.belsatra.weixiao.R;
+import com.belsatra.weixiao.controller.gson.Gson;
 import com.belsatra.weixiao.model.dao.ConfigDao;
+import com.belsatra.weixiao.model.jentity.AccountEntity;
 import com.bumptech.glide.Glide;
 
 public class AccountController {
@@ -21,5 +23,42 @@ public class AccountController {
         for (Activity activity : MainApplication.getActivities()) {
             activity.finish();
         }
+    }
+
+    public static AccountEntity getAccount() {
+        return new Gson().fromJson(ConfigDao.getInstance().getAccountJson(), AccountEntity.class);
+    }
+
+    public static boolean isTeacher() {
+        return ConfigDao.getInstance().getUserType() == 1;
+    }
+
+    public static boolean isParent() {
+        return ConfigDao.getInstance().getUserType() == 2;
+    }
+
+    public static boolean isStudent() {
+        return ConfigDao.getInstance().getUserType() == 3;
+    }
+
+    public static boolean isParentOrStudent() {
+        return isParent() || isStudent();
+    }
+
+    /** Whether the account may use the school's functions: an approved teacher, a parent or student in a class. */
+    public static boolean hasPower() {
+        return getAccount().checked == 1;
+    }
+
+    /** Why the account has no power yet. */
+    public static String getPowerMessage() {
+        if (isParentOrStudent()) {
+            return "请加入班级。";
+        }
+        return getAccount().checked == 0 ? "请耐心等待审批。" : "您还未获得教师身份，请递交申请。";
+    }
+
+    public static boolean isLogin() {
+        return ConfigDao.getInstance().getUID() > 0;
     }
 }

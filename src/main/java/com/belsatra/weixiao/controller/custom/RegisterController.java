@@ -1,8 +1,14 @@
 package com.belsatra.weixiao.controller.custom;
 
+import com.belsatra.weixiao.controller.utils.SimpleCallback;
+import com.belsatra.weixiao.controller.volley.Response;
+import com.belsatra.weixiao.controller.volley.VolleyError;
 import com.belsatra.weixiao.model.dao.ConfigDao;
+import com.belsatra.weixiao.model.jentity.AccountEntity;
 
-public class RegisterController {
+import org.json.JSONObject;
+
+public class RegisterController extends BaseController {
 
     private static RegisterController instance;
 
@@ -16,5 +22,29 @@ public class RegisterController {
     /** Whether the registered account belongs to an education bureau rather than a school. */
     public boolean isBureau() {
         return ConfigDao.getInstance().isBureau();
+    }
+
+    /**
+     * Fetches the account from the campus API and keeps it; the callback gets the AccountEntity, or
+     * null when it could not be had.
+     */
+    public void getProfile(final SimpleCallback callback) {
+        mCoreEngine.campus("getProfile", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject account = response.optJSONObject("message");
+                if (response.optBoolean("result") && account != null) {
+                    ConfigDao.getInstance().setAccountJson(account.toString());
+                    onCallback(callback, AccountController.getAccount());
+                } else {
+                    onCallback(callback, null);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onCallback(callback, null);
+            }
+        });
     }
 }

@@ -48,4 +48,36 @@ public class ConfigDao {
     public int getUserType() {
         return sp().getInt("userType", 0);
     }
+
+    public String getRealName() {
+        return sp().getString("realName", "");
+    }
+
+    public String getTel() {
+        return sp().getString("tel", "");
+    }
+
+    /** The account's login name. */
+    public String getUserName() {
+        return sp().getString("userName", "");
+    }
+
+    /** The class the account is in now; 0 for none. */
+    public long get_Cid() {
+        return sp().getLong("cid", 0);
+    }
+
+    /** The student's number id (a student's own, or a parent's child's); 0 for none. */
+    public long getStudentNumberId() {
+        return sp().getLong("studentNumberId", 0);
+    }
+
+    /** The account as the campus API last gave it, as JSON. */
+    public String getAccountJson() {
+        return sp().getString("account", "{}");
+    }
+
+    public void setAccountJson(String json) {
+        sp().edit().putString("account", json).commit();
+    }
 }

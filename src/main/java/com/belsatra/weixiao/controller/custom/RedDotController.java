@@ -1,0 +1,72 @@
+package com.belsatra.weixiao.controller.custom;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belsatra.weixiao.MainApplication;
+import com.belsatra.weixiao.controller.volley.Response;
+import com.belsatra.weixiao.controller.volley.VolleyError;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * Which parts of the app have news for the account: the campus API's "getRedDots" answers a flag
+ * per part, kept in the "red_dots" preferences; each xxxHasNew() reads its part's flag.
+ */
+public class RedDotController extends BaseController {
+
+    private static RedDotController instance;
+
+    public static synchronized RedDotController getInstance() {
+        if (instance == null) {
+            instance = new RedDotController();
+        }
+        return instance;
+    }
+
+    SharedPreferences sp() {
+        return MainApplication.getContext().getSharedPreferences("red_dots", Context.MODE_PRIVATE);
+    }
+
+    /** Asks the server which parts have news and keeps the flags. */
+    public void getRedDots() {
+        mCoreEngine.campus("getRedDots", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject flags = response.optJSONObject("message");
+                if (response.optBoolean("result") && flags != null) {
+                    SharedPreferences.Editor editor = sp().edit();
+                    for (Iterator<String> keys = flags.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        editor.putBoolean(key, flags.optBoolean(key));
+                    }
+                    editor.commit();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+    }
+
+    /** Marks the part as read here and on the server. */
+    void clear(String part, Object... keyValues) {
+        sp().edit().putBoolean(part, false).commit();
+        Object[] withPart = new Object[keyValues.length + 2];
+        withPart[0] = "part";
+        withPart[1] = part;
+        System.arraycopy(keyValues, 0, withPart, 2, keyValues.length);
+        mCoreEngine.campus("clearRedDot", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }, withPart);
+    }
+}
