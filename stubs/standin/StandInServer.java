@@ -57,6 +57,7 @@ public class StandInServer {
         server.reset();
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::handle);
+        server.http.createContext("/web/", new WebOps(server)::serve);
         server.http.start();
         return server;
     }

@@ -61,4 +61,12 @@ public class AccountController {
     public static boolean isLogin() {
         return ConfigDao.getInstance().getUID() > 0;
     }
+
+    /** Takes the signed-in account on into the app: opens its start screen, and closes activity when finish is set. */
+    public static void checkInfo(Activity activity, boolean finish) {
+        activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
+        if (finish) {
+            activity.finish();
+        }
+    }
 }

@@ -69,4 +69,19 @@ public class RedDotController extends BaseController {
             }
         }, withPart);
     }
+
+    /** Marks the school's modules of that type as read (tid 0: the whole module). */
+    public void clearSchoolModuleNewByType(long midType, int tid) {
+        clear("schoolModule", "mid_type", midType, "tid", tid);
+    }
+
+    /** Marks the school's module mid as read (tid 0: the whole module). */
+    public void clearSchoolModuleNew(long mid, int tid) {
+        clear("schoolModule", "mid", mid, "tid", tid);
+    }
+
+    /** Marks the module mid of class cid as read (tid 0: the whole module). */
+    public void clearClassModuleNew(long mid, long cid, long tid) {
+        clear("classModule", "mid", mid, "cid", cid, "tid", tid);
+    }
 }

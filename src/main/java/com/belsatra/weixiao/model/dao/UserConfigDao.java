@@ -27,4 +27,13 @@ public class UserConfigDao {
     public String getUserKey() {
         return sp().getString("userKey", "");
     }
+
+    /** The id of the newest special activity the account has seen. */
+    public long getSpecialActivityId() {
+        return sp().getLong("specialActivityId", 0);
+    }
+
+    public void setSpecialActivityId(long id) {
+        sp().edit().putLong("specialActivityId", id).commit();
+    }
 }

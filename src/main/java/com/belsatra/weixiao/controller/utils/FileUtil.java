@@ -1,0 +1,25 @@
+package com.belsatra.weixiao.controller.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.belsatra.weixiao.MainApplication;
+
+import java.io.File;
+import java.net.URLConnection;
+
+public class FileUtil {
+
+    /** The path of the file of that name in the app's Belsatra folder (created when missing). */
+    public static String getBelsatraFile(String fileName) {
+        return new File(MainApplication.getContext().getExternalFilesDir("Belsatra"), fileName).getPath();
+    }
+
+    /** The intent that opens the file at path in an app for its type (known from its name). */
+    public static Intent openFile(String path) {
+        String type = URLConnection.guessContentTypeFromName(path);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), type == null ? "*/*" : type);
+        return intent;
+    }
+}
