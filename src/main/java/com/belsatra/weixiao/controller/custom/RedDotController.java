@@ -84,4 +84,9 @@ public class RedDotController extends BaseController {
     public void clearClassModuleNew(long mid, long cid, long tid) {
         clear("classModule", "mid", mid, "cid", cid, "tid", tid);
     }
+
+    /** Marks the circle's new messages as read (tid 0: all of them). */
+    public void clearCircleNew(int tid) {
+        clear("circle", "tid", tid);
+    }
 }

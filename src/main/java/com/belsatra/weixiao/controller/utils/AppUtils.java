@@ -47,4 +47,34 @@ public class AppUtils {
     public static String getOSVersion() {
         return Build.VERSION.RELEASE;
     }
+
+    public interface OnSoftKeyBoardVisibleListener {
+        void softKeyOpen();
+
+        void softKeyClose();
+    }
+
+    /** Tells the listener when the soft keyboard opens or closes over the activity (root shrinks by a quarter or more). */
+    public static void addOnSoftKeyBoardListener(final android.view.View root, final android.app.Activity activity,
+            final OnSoftKeyBoardVisibleListener listener) {
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean open;
+
+            @Override
+            public void onGlobalLayout() {
+                android.graphics.Rect visible = new android.graphics.Rect();
+                activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visible);
+                int height = root.getRootView().getHeight();
+                boolean nowOpen = height > 0 && height - visible.bottom > height / 4;
+                if (nowOpen != open) {
+                    open = nowOpen;
+                    if (open) {
+                        listener.softKeyOpen();
+                    } else {
+                        listener.softKeyClose();
+                    }
+                }
+            }
+        });
+    }
 }

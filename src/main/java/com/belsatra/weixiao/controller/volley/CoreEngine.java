@@ -411,4 +411,20 @@ public class CoreEngine {
     public void checkIsCY(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         weike(url, "checkIsCY", listener, errorListener);
     }
+
+    // ---- the school circle ----
+
+    public void getCircleAd(long cid, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        campus("getCircleAd", listener, errorListener, "cid", cid);
+    }
+
+    public void getCircle(long cid, int start, int size, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+        campus("getCircle", listener, errorListener, "cid", cid, "start", start, "size", size);
+    }
+
+    public void circleReply(long cid, long tid, String content, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+        campus("circleReply", listener, errorListener, "cid", cid, "tid", tid, "content", content);
+    }
 }
