@@ -66,4 +66,50 @@ public class MainApplication extends Application {
     public static void clearCache() {
         Glide.get(instance).clearMemory();
     }
+
+    // ---- assigning homework from the question bank ----
+
+    /** The mode, question count and knowledge points of the question bank's pages, shared between them. */
+    public static com.belsatra.weixiao.model.jentity.SaveStatusEntity mSaveStatusEntity =
+            new com.belsatra.weixiao.model.jentity.SaveStatusEntity();
+
+    private int subjectId, gradeId, wayId, favorId;
+    private List<Integer> manualIds;
+
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public void setSubjectId(int subjectId) {
+        this.subjectId = subjectId;
+    }
+
+    public int getGradeId() {
+        return gradeId;
+    }
+
+    public void setGradeId(int gradeId) {
+        this.gradeId = gradeId;
+    }
+
+    public int getWayId() {
+        return wayId;
+    }
+
+    public void setWayId(int wayId) {
+        this.wayId = wayId;
+    }
+
+    public void setFavorId(int favorId) {
+        this.favorId = favorId;
+    }
+
+    /** The ids of the questions chosen by hand for the homework being assigned. */
+    public List<Integer> getManualIds() {
+        return manualIds;
+    }
+
+    public void setManualIds(List<Integer> manualIds) {
+        this.manualIds = manualIds;
+    }
 }

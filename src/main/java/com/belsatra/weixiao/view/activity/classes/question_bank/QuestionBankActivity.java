@@ -71,7 +71,7 @@ public class QuestionBankActivity extends BaseFragmentActivity {
     }
 
     private void checkCache() {
-        String uid = ConfigDao.getInstance().getUID();
+        String uid = "" + ConfigDao.getInstance().getUID();
         // The preference file name is prefixed with the uid, so each account keeps its own
         // subject, grade and way settings.
         String CACHE_SUBJECT_GRADE = uid + "subject&grade&wayId";
@@ -320,7 +320,7 @@ public class QuestionBankActivity extends BaseFragmentActivity {
      */
     private void saveInCache(boolean bool) {
         //缓存到SharedPreferences
-        String uid = ConfigDao.getInstance().getUID();
+        String uid = "" + ConfigDao.getInstance().getUID();
         String CACHE_SUBJECT_GRADE = uid + "subject&grade&wayId";
         SharedPreferences sp = getSharedPreferences(CACHE_SUBJECT_GRADE, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
