@@ -411,4 +411,10 @@ public class CoreEngine {
     public void checkIsCY(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         weike(url, "checkIsCY", listener, errorListener);
     }
+
+    // ---- the light courses' V-coin page ----
+
+    public void getVInfo(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        weike(url, "getVInfo", listener, errorListener);
+    }
 }

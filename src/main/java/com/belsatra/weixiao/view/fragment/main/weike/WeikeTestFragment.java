@@ -76,6 +76,11 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
         return weikeTestFragment;
     }
 
+    /** Drops the shared instance, so that the next newInstance() builds a fresh one. */
+    public static void clear() {
+        weikeTestFragment = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
