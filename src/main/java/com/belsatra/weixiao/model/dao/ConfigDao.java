@@ -80,4 +80,24 @@ public class ConfigDao {
     public void setAccountJson(String json) {
         sp().edit().putString("account", json).commit();
     }
+
+    /** Whether the school leave application still carries its new-mark (until it is first opened). */
+    public void setShowSchoolLeaveNew(boolean show) {
+        sp().edit().putBoolean("showSchoolLeaveNew", show).commit();
+    }
+
+    /** Whether the car pooling application still carries its new-mark. */
+    public void setShowSchoolCarPoolingNew(boolean show) {
+        sp().edit().putBoolean("showSchoolCarPoolingNew", show).commit();
+    }
+
+    /** Whether the repairs application still carries its new-mark. */
+    public void setShowSchoolRepairNew(boolean show) {
+        sp().edit().putBoolean("showSchoolRepairNew", show).commit();
+    }
+
+    /** Whether the approvals application still carries its new-mark. */
+    public void setShowDocumentApprovalNew(boolean show) {
+        sp().edit().putBoolean("showDocumentApprovalNew", show).commit();
+    }
 }

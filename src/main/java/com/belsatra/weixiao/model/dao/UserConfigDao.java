@@ -36,4 +36,9 @@ public class UserConfigDao {
     public void setSpecialActivityId(long id) {
         sp().edit().putLong("specialActivityId", id).commit();
     }
+
+    /** Whether the management tab shows its red dot. */
+    public void setExploreRed(boolean red) {
+        sp().edit().putBoolean("exploreRed", red).commit();
+    }
 }
