@@ -88,6 +88,8 @@ public class RedDotController extends BaseController {
     /** Marks the circle's new messages as read (tid 0: all of them). */
     public void clearCircleNew(int tid) {
         clear("circle", "tid", tid);
+    }
+
     /** Whether the management tab's applications have news. */
     public boolean exploreHasNew() {
         return sp().getBoolean("explore", false);

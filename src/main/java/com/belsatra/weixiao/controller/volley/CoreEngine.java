@@ -426,6 +426,8 @@ public class CoreEngine {
     public void circleReply(long cid, long tid, String content, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         campus("circleReply", listener, errorListener, "cid", cid, "tid", tid, "content", content);
+    }
+
     // ---- the light courses' V-coin page ----
 
     public void getVInfo(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
