@@ -66,4 +66,16 @@ public class MainApplication extends Application {
     public static void clearCache() {
         Glide.get(instance).clearMemory();
     }
+
+    private static String cid;
+
+    /** The class the account opened last. */
+    public void setCid(String cid) {
+        MainApplication.cid = cid;
+    }
+
+    /** The class the account opened last; the account's own class when it opened none. */
+    public String getCid() {
+        return cid != null ? cid : String.valueOf(com.belsatra.weixiao.model.dao.ConfigDao.getInstance().get_Cid());
+    }
 }

@@ -22,4 +22,20 @@ public class FileUtil {
         intent.setDataAndType(Uri.fromFile(new File(path)), type == null ? "*/*" : type);
         return intent;
     }
+
+    /** The file path of the picture at uri: a file uri's own path, or the path the media store gives for it. */
+    public static String getRealPathFromUri(android.content.Context context, Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
 }

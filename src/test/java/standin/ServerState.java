@@ -1,0 +1,11 @@
+package standin;
+
+import com.google.gson.JsonObject;
+
+/** The tests' view of the stand-in server's state. */
+public class ServerState {
+
+    public static JsonObject of(StandInServer s) {
+        return s.data;
+    }
+}
