@@ -80,4 +80,9 @@ public class ConfigDao {
     public void setAccountJson(String json) {
         sp().edit().putString("account", json).commit();
     }
+
+    /** The name the school circle goes by. */
+    public void setCircleName(String name) {
+        sp().edit().putString("circleName", name).commit();
+    }
 }

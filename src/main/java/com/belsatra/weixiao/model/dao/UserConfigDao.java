@@ -36,4 +36,9 @@ public class UserConfigDao {
     public void setSpecialActivityId(long id) {
         sp().edit().putLong("specialActivityId", id).commit();
     }
+
+    /** Whether the message tab shows its red dot. */
+    public void setMessageRed(boolean red) {
+        sp().edit().putBoolean("messageRed", red).commit();
+    }
 }

@@ -41,7 +41,6 @@ import com.belsatra.weixiao.view.activity.bureauchatnotify.BureauExaminMessageAc
 import com.belsatra.weixiao.view.activity.bureauchatnotify.BureauNewsNotifyListActivity;
 import com.belsatra.weixiao.view.activity.circle.CircleActivity;
 import com.belsatra.weixiao.view.activity.contacts.ContactsActivity;
-import com.belsatra.weixiao.view.activity.contacts.ContactsV3Activity;
 import com.belsatra.weixiao.view.activity.contacts.MessageActivity;
 import com.belsatra.weixiao.view.activity.contacts.SetupBureauGroupActivity;
 import com.belsatra.weixiao.view.activity.contacts.SetupGroupActivity;
@@ -180,7 +179,7 @@ public class MessageFragmentV3 extends BaseFragment {
                 }, R.drawable.icons_contacts_v3, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(getActivity(), ContactsV3Activity.class);
+                        Intent intent = new Intent(getActivity(), ContactsActivity.class);
                         startActivity(intent);
                     }
                 });
