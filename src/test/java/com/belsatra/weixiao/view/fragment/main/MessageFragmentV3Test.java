@@ -160,6 +160,7 @@ public class MessageFragmentV3Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_delete).getVisibility());
         assertFalse(view.findViewById(R.id.tv_delete).isEnabled());
+        assertEquals("完成", ((TextView) view.findViewById(R.id.tv_right_btn_first)).getText().toString());
 
         view.findViewById(R.id.tv_select_all).performClick();
         assertTrue(view.findViewById(R.id.tv_delete).isEnabled());
