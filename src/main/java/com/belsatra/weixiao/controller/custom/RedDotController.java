@@ -94,4 +94,9 @@ public class RedDotController extends BaseController {
     public boolean exploreHasNew() {
         return sp().getBoolean("explore", false);
     }
+
+    /** Whether the school circle has news for the account. */
+    public boolean CircleHasNew() {
+        return sp().getBoolean("circle", false);
+    }
 }

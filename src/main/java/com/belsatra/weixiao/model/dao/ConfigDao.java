@@ -100,4 +100,9 @@ public class ConfigDao {
     public void setShowDocumentApprovalNew(boolean show) {
         sp().edit().putBoolean("showDocumentApprovalNew", show).commit();
     }
+
+    /** The name the school circle goes by. */
+    public void setCircleName(String name) {
+        sp().edit().putString("circleName", name).commit();
+    }
 }

@@ -41,4 +41,9 @@ public class UserConfigDao {
     public void setExploreRed(boolean red) {
         sp().edit().putBoolean("exploreRed", red).commit();
     }
+
+    /** Whether the message tab shows its red dot. */
+    public void setMessageRed(boolean red) {
+        sp().edit().putBoolean("messageRed", red).commit();
+    }
 }
