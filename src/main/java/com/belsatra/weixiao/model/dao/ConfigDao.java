@@ -80,4 +80,33 @@ public class ConfigDao {
     public void setAccountJson(String json) {
         sp().edit().putString("account", json).commit();
     }
+
+    /** Whether the feedback has an answer not yet read. */
+    public boolean isFeedbackNew() {
+        return sp().getBoolean("feedbackNew", false);
+    }
+
+    /** Whether a newer version of the app is out. */
+    public boolean hasNewVersion() {
+        return sp().getBoolean("hasNewVersion", false);
+    }
+
+    /** Whether "contact us" still carries its new-mark. */
+    public boolean showContactUs() {
+        return sp().getBoolean("showContactUs", false);
+    }
+
+    /** Whether "clear the cache" still carries its new-mark. */
+    public boolean showClearCacheNew() {
+        return sp().getBoolean("showClearCacheNew", false);
+    }
+
+    /** Whether the monitor module still carries its new-mark (until it is first opened). */
+    public boolean showMonitorNew() {
+        return sp().getBoolean("showMonitorNew", true);
+    }
+
+    public void setShowMonitorNew(boolean show) {
+        sp().edit().putBoolean("showMonitorNew", show).commit();
+    }
 }

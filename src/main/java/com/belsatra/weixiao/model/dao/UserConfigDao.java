@@ -36,4 +36,28 @@ public class UserConfigDao {
     public void setSpecialActivityId(long id) {
         sp().edit().putLong("specialActivityId", id).commit();
     }
+
+    /** Whether the school tab shows its red dot. */
+    public void setSchoolRed(boolean red) {
+        sp().edit().putBoolean("schoolRed", red).commit();
+    }
+
+    /** Whether the bureau's school tab shows its red dot. */
+    public void setBureauSchoolRed(boolean red) {
+        sp().edit().putBoolean("bureauSchoolRed", red).commit();
+    }
+
+    /** The id of the newest system message seen; 0 for none yet. */
+    public long getSystemMessageNewId() {
+        return sp().getLong("systemMessageNewId", 0);
+    }
+
+    public void setSystemMessageNewId(long id) {
+        sp().edit().putLong("systemMessageNewId", id).commit();
+    }
+
+    /** How many system messages are newer than the one seen. */
+    public void setSystemMessageNewCount(int count) {
+        sp().edit().putInt("systemMessageNewCount", count).commit();
+    }
 }
