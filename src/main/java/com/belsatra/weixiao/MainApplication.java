@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class MainApplication extends Application {
 
@@ -65,5 +66,16 @@ public class MainApplication extends Application {
     /** Drops the pictures kept in memory. */
     public static void clearCache() {
         Glide.get(instance).clearMemory();
+    }
+
+    private static String cid;
+
+    /** The class the account opened last. */
+    public void setCid(String cid) {
+        MainApplication.cid = cid;
+    }
+
+    public static LocalBroadcastManager getLocalBroadcastManager() {
+        return LocalBroadcastManager.getInstance(instance);
     }
 }

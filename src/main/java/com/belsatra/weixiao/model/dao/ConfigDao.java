@@ -80,4 +80,9 @@ public class ConfigDao {
     public void setAccountJson(String json) {
         sp().edit().putString("account", json).commit();
     }
+
+    /** How many classes the account is in. */
+    public void setClassHasJoin(int count) {
+        sp().edit().putInt("classHasJoin", count).commit();
+    }
 }

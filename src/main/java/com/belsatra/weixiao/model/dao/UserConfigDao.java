@@ -36,4 +36,9 @@ public class UserConfigDao {
     public void setSpecialActivityId(long id) {
         sp().edit().putLong("specialActivityId", id).commit();
     }
+
+    /** Whether the class tab shows its red dot. */
+    public void setClassRed(boolean red) {
+        sp().edit().putBoolean("classRed", red).commit();
+    }
 }

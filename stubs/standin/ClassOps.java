@@ -1,0 +1,172 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+/**
+ * STAND-IN SERVER: the classes ("classes" of the data file): their teachers (by uid) and students (by
+ * student number id), master, settings, modules, album, news and pending join applications.
+ */
+class ClassOps {
+
+    private static final int TEACHER = 1;
+    private final StandInServer server;
+
+    ClassOps(StandInServer server) {
+        this.server = server;
+    }
+
+    private JsonObject find(long cid) {
+        for (JsonElement e : server.data.getAsJsonArray("classes")) {
+            if (e.getAsJsonObject().get("cid").getAsLong() == cid) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StandInServer.Refusal("班级不存在");
+    }
+
+    private static boolean isTeacher(JsonObject account) {
+        return account.get("userType").getAsInt() == TEACHER;
+    }
+
+    /** A teacher is in a class by uid, a parent or student by the student number id. */
+    private static boolean isMember(JsonObject clazz, JsonObject account) {
+        return isTeacher(account)
+                ? clazz.getAsJsonArray("teachers").contains(account.get("uid"))
+                : clazz.getAsJsonArray("students").contains(account.get("studentNumberId"));
+    }
+
+    private JsonObject newsPage(JsonObject clazz, long start, long size) {
+        if (start < 0 || size <= 0) {
+            throw new StandInServer.Refusal("参数错误");
+        }
+        JsonArray all = clazz.getAsJsonArray("news");
+        JsonArray list = new JsonArray();
+        for (long i = start; i < Math.min(all.size(), start + size); i++) {
+            list.add(all.get((int) i));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("hasNext", start + size < all.size());
+        page.add("list", list);
+        return page;
+    }
+
+    private String link(String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : server.url() + path;
+    }
+
+    /** The account's classes and its pending applications. */
+    JsonObject getMyClassList(StandInServer.Call call) {
+        JsonObject account = call.account();
+        JsonArray list = new JsonArray();
+        JsonArray applies = new JsonArray();
+        for (JsonElement e : server.data.getAsJsonArray("classes")) {
+            JsonObject clazz = e.getAsJsonObject();
+            if (isMember(clazz, account)) {
+                JsonObject item = new JsonObject();
+                item.add("tagid", clazz.get("cid"));
+                item.add("tagname", clazz.get("tagname"));
+                item.addProperty("pic", link(clazz.get("pic").getAsString()));
+                list.add(item);
+            }
+            for (JsonElement a : clazz.getAsJsonArray("applies")) {
+                if (a.getAsJsonObject().get("uid").equals(account.get("uid"))) {
+                    JsonObject apply = new JsonObject();
+                    apply.add("id", a.getAsJsonObject().get("id"));
+                    apply.add("cid", clazz.get("cid"));
+                    apply.add("tagname", clazz.get("tagname"));
+                    applies.add(apply);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("module", "我的班级");
+        answer.add("list", list);
+        answer.add("applies", applies);
+        return StandInServer.ok(answer);
+    }
+
+    /** The class as the account sees it: its standing, the modules, album, and the first page of news. */
+    JsonObject getMyClassDetailV3(StandInServer.Call call) {
+        JsonObject account = call.account();
+        JsonObject clazz = find(call.num("cid"));
+        boolean member = isMember(clazz, account);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("master", clazz.get("master").equals(account.get("uid")) ? 1 : 0);
+        JsonObject camera = clazz.getAsJsonObject("camera").deepCopy();
+        camera.addProperty("url", link(camera.get("url").getAsString()));
+        profile.add("camera", camera);
+        profile.add("checkin", clazz.get("checkin"));
+        JsonObject vip = new JsonObject();
+        String number = account.get("studentNumberId").getAsString();
+        JsonObject paid = clazz.getAsJsonObject("vip");
+        vip.addProperty("status", paid.has(number) ? paid.get(number).getAsInt() : 0);
+        profile.add("vip", vip);
+        profile.addProperty("number", !isTeacher(account) && member ? account.get("studentNumberId").getAsLong() : 0);
+        profile.addProperty("quit", !member);
+        JsonArray albums = new JsonArray();
+        for (JsonElement e : clazz.getAsJsonArray("albums")) {
+            JsonObject album = new JsonObject();
+            album.addProperty("pic", link(e.getAsJsonObject().get("pic").getAsString()));
+            album.addProperty("thumb", link(e.getAsJsonObject().get("thumb").getAsString()));
+            albums.add(album);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("profile", profile);
+        answer.add("modules", clazz.get("modules"));
+        answer.add("albums", albums);
+        answer.add("news", newsPage(clazz, 0, 15));
+        return StandInServer.ok(answer);
+    }
+
+    JsonObject getClassNews(StandInServer.Call call) {
+        call.account();
+        return StandInServer.ok(newsPage(find(call.num("cid")), call.num("start"), call.num("size")));
+    }
+
+    /** A teacher leaves the class (and is no longer its master). */
+    JsonObject quitClass(StandInServer.Call call) {
+        JsonObject account = call.account();
+        JsonObject clazz = find(call.num("cid"));
+        if (!isTeacher(account) || !isMember(clazz, account)) {
+            throw new StandInServer.Refusal("您不在这个班级");
+        }
+        clazz.getAsJsonArray("teachers").remove(account.get("uid"));
+        if (clazz.get("master").equals(account.get("uid"))) {
+            clazz.addProperty("master", 0);
+        }
+        return StandInServer.ok("您已退出班级");
+    }
+
+    /** The account's student leaves the class, and with it the family bound to that student. */
+    JsonObject parentQuitClass(StandInServer.Call call) {
+        JsonObject account = call.account();
+        long number = call.num("studentNumberId");
+        JsonObject clazz = find(call.num("cid"));
+        if (isTeacher(account) || number != account.get("studentNumberId").getAsLong() || !isMember(clazz, account)) {
+            throw new StandInServer.Refusal("您不在这个班级");
+        }
+        clazz.getAsJsonArray("students").remove(new JsonPrimitive(number));
+        JsonObject message = new JsonObject();
+        message.addProperty("error", false);
+        message.addProperty("alert", "您已退出班级");
+        return StandInServer.ok(message);
+    }
+
+    /** Withdraws the account's pending application id to the class. */
+    JsonObject cancelApply(StandInServer.Call call) {
+        JsonObject account = call.account();
+        long id = call.num("id");
+        JsonArray applies = find(call.num("cid")).getAsJsonArray("applies");
+        for (int i = 0; i < applies.size(); i++) {
+            JsonObject apply = applies.get(i).getAsJsonObject();
+            if (apply.get("id").getAsLong() == id && apply.get("uid").equals(account.get("uid"))) {
+                applies.remove(i);
+                return StandInServer.ok("已取消申请");
+            }
+        }
+        throw new StandInServer.Refusal("申请不存在");
+    }
+}
