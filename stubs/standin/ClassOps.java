@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Base64;
+
 /**
  * STAND-IN SERVER: the classes ("classes" of the data file): their teachers (by uid) and students (by
  * student number id), master, settings, modules, album, news and pending join applications.
@@ -168,5 +170,90 @@ class ClassOps {
             }
         }
         throw new StandInServer.Refusal("申请不存在");
+    }
+
+    /** The class that the signed account uid is the master of. */
+    private JsonObject mastered(StandInServer.Call call) {
+        JsonObject account = call.account();
+        JsonObject clazz = find(call.num("cid"));
+        if (call.params.containsKey("uid") && call.num("uid") != account.get("uid").getAsLong()) {
+            throw new StandInServer.Refusal("参数错误uid");
+        }
+        if (!clazz.get("master").equals(account.get("uid"))) {
+            throw new StandInServer.Refusal("只有班主任可以编辑班级资料");
+        }
+        return clazz;
+    }
+
+    /** The class's settings, for its master. */
+    JsonObject getClassSetting(StandInServer.Call call) {
+        call.num("uid");
+        JsonObject clazz = mastered(call);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("pic", link(clazz.get("pic").getAsString()));
+        for (String key : new String[]{"tagname", "class_year", "class_type", "joinperm", "note"}) {
+            answer.add(key, clazz.get(key));
+        }
+        return StandInServer.ok(answer);
+    }
+
+    /** The master saves one setting: tagname, note, class_year, class_type (a key of "classTypes") or joinperm (0-2). */
+    JsonObject setClassSetting(StandInServer.Call call) {
+        JsonObject clazz = mastered(call);
+        String key = call.str("field");
+        switch (key) {
+            case "tagname":
+                String name = call.opt("value", "").trim();
+                if (name.isEmpty()) {
+                    refuse("班级名称不能为空");
+                }
+                clazz.addProperty(key, name);
+                break;
+            case "note":
+                clazz.addProperty(key, call.opt("value", ""));
+                break;
+            case "class_year":
+                clazz.addProperty(key, call.str("value"));
+                break;
+            case "class_type":
+                JsonObject type = null;
+                for (JsonElement e : server.data.getAsJsonArray("classTypes")) {
+                    if (e.getAsJsonObject().get("key").getAsString().equals(call.str("value"))) {
+                        type = e.getAsJsonObject();
+                    }
+                }
+                if (type == null) {
+                    refuse("班级类型不存在");
+                }
+                clazz.add(key, type.deepCopy());
+                break;
+            case "joinperm":
+                long perm = call.num("value");
+                if (perm < 0 || perm > 2) {
+                    refuse("参数错误value");
+                }
+                clazz.addProperty(key, perm);
+                break;
+            default:
+                refuse("参数错误field");
+        }
+        return StandInServer.ok("保存成功");
+    }
+
+    private static void refuse(String message) {
+        throw new StandInServer.Refusal(message);
+    }
+
+    /** The master uploads the class's avatar (file0): it is kept, and pic names it. */
+    JsonObject setClassAvatar(StandInServer.Call call) {
+        JsonObject clazz = mastered(call);
+        byte[] picture = call.files.get("file0");
+        if (picture == null || picture.length == 0) {
+            refuse("请先设置头像");
+        }
+        clazz.addProperty("avatar", Base64.getEncoder().encodeToString(picture));
+        clazz.addProperty("pic", "/classes/" + clazz.get("cid").getAsString() + "/avatar_"
+                + StandInServer.md5(clazz.get("avatar").getAsString()).substring(0, 8) + ".jpg");
+        return StandInServer.ok("头像设置成功");
     }
 }

@@ -2,10 +2,12 @@ package com.belsatra.weixiao.controller.custom;
 
 import com.belsatra.weixiao.controller.utils.JsonUtils;
 import com.belsatra.weixiao.controller.utils.SimpleCallback;
+import com.belsatra.weixiao.controller.utils.UploadTask;
 import com.belsatra.weixiao.controller.volley.Response;
 import com.belsatra.weixiao.controller.volley.VolleyError;
 import com.belsatra.weixiao.model.jentity.ClassFragmentEntityV3;
 import com.belsatra.weixiao.model.jentity.ClassPreviewNewsEntity;
+import com.belsatra.weixiao.model.jentity.ClassSettingEntity;
 import com.belsatra.weixiao.model.jentity.MyClassListEntity;
 import com.belsatra.weixiao.model.jentity.ParentQuitClassEntity;
 import com.belsatra.weixiao.model.jentity.ResultEntity;
@@ -96,5 +98,43 @@ public class ClassController extends BaseController {
     /** Withdraws the pending application id to class cid. */
     public void cancelApply(long cid, long id, SimpleCallback callback) {
         mCoreEngine.campus("cancelApply", result(callback), error(callback), "cid", cid, "id", id);
+    }
+
+    /** The settings of class cid, as the account uid (its master) edits them. */
+    public void getClassSetting(long cid, long uid, SimpleCallback callback) {
+        mCoreEngine.campus("getClassSetting", bean(ClassSettingEntity.class, callback), error(callback),
+                "cid", cid, "uid", uid);
+    }
+
+    /** Saves one setting (key) of class cid: tagname, note, class_year, class_type (its key) or joinperm. */
+    public void setClassSetting(long cid, String key, String value, SimpleCallback callback) {
+        mCoreEngine.campus("setClassSetting", result(callback), error(callback), "cid", cid, "field", key, "value", value);
+    }
+
+    /** Uploads the picture at path as the avatar of class cid. */
+    public void setClassAvatar(long cid, long uid, String path, final SimpleCallback callback) {
+        mCoreEngine.upload("setClassAvatar", new String[]{path}, new UploadTask.UploadCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(Integer... progress) {
+            }
+
+            @Override
+            public void onFinished(String answer) {
+                try {
+                    JSONObject response = new JSONObject(answer);
+                    onCallback(callback, new ResultEntity(response.optBoolean("result"), response.optString("message")));
+                } catch (Exception e) {
+                    onCallback(callback, null);
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+        }, "cid", cid, "uid", uid);
     }
 }

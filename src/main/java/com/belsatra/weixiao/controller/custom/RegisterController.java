@@ -71,4 +71,13 @@ public class RegisterController extends BaseController {
         intent.setClass(activity, PersonalInfoActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /** Whether the account's school keeps its classes by grade (year). */
+    public boolean hasGrade() {
+        try {
+            return new JSONObject(ConfigDao.getInstance().getAccountJson()).optBoolean("hasGrade");
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -22,4 +22,9 @@ public class FileUtil {
         intent.setDataAndType(Uri.fromFile(new File(path)), type == null ? "*/*" : type);
         return intent;
     }
+
+    /** The folder (with its trailing separator) of the app's own working files. */
+    public static String getCommonFileDir() {
+        return MainApplication.getContext().getExternalFilesDir("common").getPath() + File.separator;
+    }
 }
