@@ -543,10 +543,10 @@ public class ClassDetailView {
                     items = new String[]{"班级成员", "编辑资料", "退出班级"};
                     // The icon array has one more entry than the items here and in the next
                     // branch; the popup pairs them by position.
-                    res = new int[]{R.drawable.icon_class_member, R.drawable.icon_class_member, R.drawable.icon_edit_info, R.drawable.icon_quit_class};
+                    res = new int[]{R.drawable.icon_class_member, R.drawable.icon_edit_info, R.drawable.icon_quit_class};
                 } else {
                     items = new String[]{"班级成员", "退出班级"};
-                    res = new int[]{R.drawable.icon_class_member, R.drawable.icon_class_member, R.drawable.icon_quit_class};
+                    res = new int[]{R.drawable.icon_class_member, R.drawable.icon_quit_class};
                 }
             }
             popup = CustomPopupListWindow.getCustomPopupWindow(activity, items, res, new AdapterView.OnItemClickListener() {
