@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class MainApplication extends Application {
 
@@ -123,5 +124,9 @@ public class MainApplication extends Application {
     /** The class the account opened last; the account's own class when it opened none. */
     public String getCid() {
         return cid != null ? cid : String.valueOf(com.belsatra.weixiao.model.dao.ConfigDao.getInstance().get_Cid());
+    }
+
+    public static LocalBroadcastManager getLocalBroadcastManager() {
+        return LocalBroadcastManager.getInstance(instance);
     }
 }

@@ -99,4 +99,9 @@ public class RedDotController extends BaseController {
     public boolean CircleHasNew() {
         return sp().getBoolean("circle", false);
     }
+
+    /** Whether the account's classes have news. */
+    public boolean classesHasNew() {
+        return sp().getBoolean("classes", false);
+    }
 }

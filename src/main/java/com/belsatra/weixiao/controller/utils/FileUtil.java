@@ -38,4 +38,9 @@ public class FileUtil {
             }
         }
     }
+
+    /** The folder (with its trailing separator) of the app's own working files. */
+    public static String getCommonFileDir() {
+        return MainApplication.getContext().getExternalFilesDir("common").getPath() + File.separator;
+    }
 }

@@ -134,4 +134,9 @@ public class ConfigDao {
     public void setShowMonitorNew(boolean show) {
         sp().edit().putBoolean("showMonitorNew", show).commit();
     }
+
+    /** How many classes the account is in. */
+    public void setClassHasJoin(int count) {
+        sp().edit().putInt("classHasJoin", count).commit();
+    }
 }

@@ -70,4 +70,9 @@ public class UserConfigDao {
     public void setSystemMessageNewCount(int count) {
         sp().edit().putInt("systemMessageNewCount", count).commit();
     }
+
+    /** Whether the class tab shows its red dot. */
+    public void setClassRed(boolean red) {
+        sp().edit().putBoolean("classRed", red).commit();
+    }
 }
