@@ -84,4 +84,9 @@ public class RedDotController extends BaseController {
     public void clearClassModuleNew(long mid, long cid, long tid) {
         clear("classModule", "mid", mid, "cid", cid, "tid", tid);
     }
+
+    /** Whether the growth space has news. */
+    public boolean growthHasNew() {
+        return sp().getBoolean("growth", false);
+    }
 }

@@ -7,6 +7,11 @@ import com.belsatra.weixiao.model.dao.ConfigDao;
 import com.belsatra.weixiao.model.jentity.AccountEntity;
 
 import org.json.JSONObject;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import com.belsatra.weixiao.view.activity.classes.JoinClassListActivity;
+import com.belsatra.weixiao.view.activity.me.PersonalInfoActivity;
 
 public class RegisterController extends BaseController {
 
@@ -46,5 +51,24 @@ public class RegisterController extends BaseController {
                 onCallback(callback, null);
             }
         });
+    }
+
+    /**
+     * A parent or student joins a class once the student is registered: with a student number the
+     * intent opens the class list to join, without one the profile is to be completed first.
+     */
+    public void checkRecord(FragmentActivity activity, Intent intent, int requestCode) {
+        if (AccountController.getAccount().student_number != 0) {
+            intent.setClass(activity, JoinClassListActivity.class);
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            gotoUpdateProfile(activity, intent, requestCode);
+        }
+    }
+
+    /** Opens the account's profile to complete it, with the intent's extras, for requestCode. */
+    public void gotoUpdateProfile(Activity activity, Intent intent, int requestCode) {
+        intent.setClass(activity, PersonalInfoActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

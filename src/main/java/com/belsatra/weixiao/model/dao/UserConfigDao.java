@@ -36,4 +36,9 @@ public class UserConfigDao {
     public void setSpecialActivityId(long id) {
         sp().edit().putLong("specialActivityId", id).commit();
     }
+
+    /** Whether the growth tab shows its red dot. */
+    public void setGrowthRed(boolean red) {
+        sp().edit().putBoolean("growthRed", red).commit();
+    }
 }
