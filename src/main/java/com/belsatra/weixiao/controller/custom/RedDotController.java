@@ -104,4 +104,9 @@ public class RedDotController extends BaseController {
     public boolean classesHasNew() {
         return sp().getBoolean("classes", false);
     }
+
+    /** Whether the growth space has news. */
+    public boolean growthHasNew() {
+        return sp().getBoolean("growth", false);
+    }
 }

@@ -75,4 +75,9 @@ public class UserConfigDao {
     public void setClassRed(boolean red) {
         sp().edit().putBoolean("classRed", red).commit();
     }
+
+    /** Whether the growth tab shows its red dot. */
+    public void setGrowthRed(boolean red) {
+        sp().edit().putBoolean("growthRed", red).commit();
+    }
 }
