@@ -69,4 +69,20 @@ public class AccountController {
             activity.finish();
         }
     }
+
+    /** The account's role as its badge names it. */
+    public static String getTitle() {
+        if (RegisterController.getInstance().isBureau()) {
+            return "教育局";
+        }
+        if (isStudent()) {
+            return "学生";
+        }
+        return isParent() ? "家长" : "老师";
+    }
+
+    /** Shows the avatar of that url in the view. */
+    public static void setEduinAvatar(Activity activity, ImageView imageView, String url) {
+        Glide.with(activity).load(url).placeholder(R.drawable.icon_common).error(R.drawable.icon_common).into(imageView);
+    }
 }

@@ -47,4 +47,28 @@ public class RegisterController extends BaseController {
             }
         });
     }
+
+    /**
+     * Saves the account's field (such as "spacenote", the personal intro) on the campus API and keeps
+     * the account it answers; the callback gets the AccountEntity, or null when it was not saved.
+     */
+    public void editProfile(String field, String value, final SimpleCallback callback) {
+        mCoreEngine.campus("editProfile", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject account = response.optJSONObject("message");
+                if (response.optBoolean("result") && account != null) {
+                    ConfigDao.getInstance().setAccountJson(account.toString());
+                    onCallback(callback, AccountController.getAccount());
+                } else {
+                    onCallback(callback, null);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onCallback(callback, null);
+            }
+        }, "field", field, "value", value);
+    }
 }

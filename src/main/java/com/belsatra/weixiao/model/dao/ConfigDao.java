@@ -80,4 +80,22 @@ public class ConfigDao {
     public void setAccountJson(String json) {
         sp().edit().putString("account", json).commit();
     }
+
+    /** The account's credit as the campus API last gave it. */
+    public int getUserCredit() {
+        return sp().getInt("userCredit", 0);
+    }
+
+    public void setUserCredit(int credit) {
+        sp().edit().putInt("userCredit", credit).commit();
+    }
+
+    /** Whether "my credit" still carries its new-mark (until it is first opened). */
+    public boolean isShowCreditNew() {
+        return sp().getBoolean("showCreditNew", true);
+    }
+
+    public void setShowCreditNew(boolean show) {
+        sp().edit().putBoolean("showCreditNew", show).commit();
+    }
 }

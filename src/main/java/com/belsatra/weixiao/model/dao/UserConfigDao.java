@@ -36,4 +36,38 @@ public class UserConfigDao {
     public void setSpecialActivityId(long id) {
         sp().edit().putLong("specialActivityId", id).commit();
     }
+
+    /** The school's names for the main tabs, comma-separated; empty for the app's own names. */
+    public String getTabNames() {
+        return sp().getString("tabNames", "");
+    }
+
+    /** Whether the teacher's job has news. */
+    public boolean isJobNew() {
+        return sp().getBoolean("jobNew", false);
+    }
+
+    /** Whether the teacher's subjects have news. */
+    public boolean isSubjectNew() {
+        return sp().getBoolean("subjectNew", false);
+    }
+
+    /** Whether the Me tab shows its red dot. */
+    public void setMeRed(boolean red) {
+        sp().edit().putBoolean("meRed", red).commit();
+    }
+
+    /** Whether the bureau's Me tab shows its red dot. */
+    public void setBreauMeRed(boolean red) {
+        sp().edit().putBoolean("bureauMeRed", red).commit();
+    }
+
+    /** How many system messages are newer than the one seen. */
+    public int getSystemMessageNewCount() {
+        return sp().getInt("systemMessageNewCount", 0);
+    }
+
+    public void setSystemMessageNewCount(int count) {
+        sp().edit().putInt("systemMessageNewCount", count).commit();
+    }
 }

@@ -12,6 +12,6 @@ public class AccountEntity {
     public int sex;
     public int checked;
     public String whatsUp;
-    public long student_number;
+    public String student_number;
     public int student_sex;
 }
