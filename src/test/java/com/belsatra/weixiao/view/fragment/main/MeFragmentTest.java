@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belsatra.weixiao.R;
 import com.belsatra.weixiao.TestSupport;
+import com.belsatra.weixiao.controller.custom.AccountController;
 import com.belsatra.weixiao.view.activity.me.EditPersonalIntroActivity;
 import com.belsatra.weixiao.view.activity.me.MeActivity;
 import com.belsatra.weixiao.view.activity.other.VIPWebViewActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +122,10 @@ public class MeFragmentTest {
         TestSupport.signIn("parent");
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("user_config", Context.MODE_PRIVATE).edit().putString("tabNames", "学校,班级,消息,我的家").commit();
-        assertEquals("我的家", text(open(), R.id.sub_title_bar_tv_title));
+        MeActivity parent = open();
+        assertEquals("我的家", text(parent, R.id.sub_title_bar_tv_title));
+        assertEquals(" 家长 ", text(parent, R.id.tv_status));
+        assertTrue(entries(parent).contains("切换子女"));
 
         MeFragment.clear();
         context.getSharedPreferences("user_config", Context.MODE_PRIVATE).edit().putString("tabNames", "学校,班级,消息").commit();
@@ -146,5 +151,20 @@ public class MeFragmentTest {
         assertEquals("热爱教育", ServerState.of(server).getAsJsonArray("accounts").get(1).getAsJsonObject().get("whatsUp").getAsString());
         assertEquals("热爱教育", text(me, R.id.tv_whats_up));
         assertFalse(me.findViewById(R.id.tv_whats_up).isClickable());
+    }
+
+    @Test
+    public void fieldTheServerRefusesIsNotSaved() throws Exception {
+        TestSupport.signIn("teacher2");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditPersonalIntroActivity.class)
+                .putExtra("field", "nickname").putExtra("value", "");
+        EditPersonalIntroActivity editor = Robolectric.buildActivity(EditPersonalIntroActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et_content)).setText("热爱教育");
+        editor.findViewById(R.id.sub_title_bar_ll_btn_right).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(editor.getString(R.string.network_or_server_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("", AccountController.getAccount().whatsUp);
     }
 }
