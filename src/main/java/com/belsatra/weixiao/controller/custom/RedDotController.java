@@ -84,4 +84,14 @@ public class RedDotController extends BaseController {
     public void clearClassModuleNew(long mid, long cid, long tid) {
         clear("classModule", "mid", mid, "cid", cid, "tid", tid);
     }
+
+    /** Marks the circle's new messages as read (tid 0: all of them). */
+    public void clearCircleNew(int tid) {
+        clear("circle", "tid", tid);
+    }
+
+    /** Whether the management tab's applications have news. */
+    public boolean exploreHasNew() {
+        return sp().getBoolean("explore", false);
+    }
 }

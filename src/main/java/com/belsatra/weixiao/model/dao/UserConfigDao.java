@@ -37,6 +37,11 @@ public class UserConfigDao {
         sp().edit().putLong("specialActivityId", id).commit();
     }
 
+    /** Whether the management tab shows its red dot. */
+    public void setExploreRed(boolean red) {
+        sp().edit().putBoolean("exploreRed", red).commit();
+    }
+
     /** The school's names for the main tabs, comma-separated; empty for the app's own names. */
     public String getTabNames() {
         return sp().getString("tabNames", "");
