@@ -1,6 +1,7 @@
 package com.belsatra.weixiao.controller.custom;
 
 import com.belsatra.weixiao.controller.utils.SimpleCallback;
+import com.belsatra.weixiao.controller.utils.StringUtil;
 import com.belsatra.weixiao.controller.volley.Response;
 import com.belsatra.weixiao.controller.volley.VolleyError;
 import com.belsatra.weixiao.model.dao.ConfigDao;
@@ -58,7 +59,8 @@ public class RegisterController extends BaseController {
      * intent opens the class list to join, without one the profile is to be completed first.
      */
     public void checkRecord(FragmentActivity activity, Intent intent, int requestCode) {
-        if (AccountController.getAccount().student_number != 0) {
+        String number = AccountController.getAccount().student_number;
+        if (!StringUtil.isEmpty(number) && !"0".equals(number)) {
             intent.setClass(activity, JoinClassListActivity.class);
             activity.startActivityForResult(intent, requestCode);
         } else {
@@ -79,5 +81,29 @@ public class RegisterController extends BaseController {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Saves the account's field (such as "spacenote", the personal intro) on the campus API and keeps
+     * the account it answers; the callback gets the AccountEntity, or null when it was not saved.
+     */
+    public void editProfile(String field, String value, final SimpleCallback callback) {
+        mCoreEngine.campus("editProfile", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject account = response.optJSONObject("message");
+                if (response.optBoolean("result") && account != null) {
+                    ConfigDao.getInstance().setAccountJson(account.toString());
+                    onCallback(callback, AccountController.getAccount());
+                } else {
+                    onCallback(callback, null);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onCallback(callback, null);
+            }
+        }, "field", field, "value", value);
     }
 }
