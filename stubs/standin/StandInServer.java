@@ -41,7 +41,7 @@ import java.util.UUID;
 public class StandInServer {
 
     private final Gson gson = new Gson();
-    private final Object[] ops = {new AccountOps(this), new HomeworkOps(this), new RedDotOps(this)};
+    private final Object[] ops = {new AccountOps(this), new HomeworkOps(this), new RedDotOps(this), new MainOps(this)};
     private final Map<String, String> tokens = new HashMap<>();
     private HttpServer http;
     JsonObject data;
@@ -269,7 +269,6 @@ public class StandInServer {
         if (homework) {
             answer.addProperty("result", 1);
             answer.addProperty("msg", message);
-            answer.add("data", new JsonArray());
         } else {
             answer.addProperty("result", false);
             answer.addProperty("message", message);

@@ -1,5 +1,7 @@
 package com.belsatra.weixiao.controller.custom;
 
+import com.belsatra.weixiao.controller.utils.ToastUtil;
+import android.content.Context;
 import android.app.Activity;
 import android.widget.ImageView;
 
@@ -68,5 +70,20 @@ public class AccountController {
         if (finish) {
             activity.finish();
         }
+    }
+
+    public static void gotoReLoginActivity() {
+        gotoReLoginActivity("请重新登录");
+    }
+
+    /**
+     * Signs the account out: sign-in is a service that is not rebuilt here, so this forgets the
+     * stored account, says why and closes the program's screens.
+     */
+    public static void gotoReLoginActivity(String message) {
+        MainApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+        MainApplication.getContext().getSharedPreferences("user_config", Context.MODE_PRIVATE).edit().clear().commit();
+        ToastUtil.showShortToast(message);
+        finishAll();
     }
 }

@@ -1,5 +1,8 @@
 package com.belsatra.weixiao.controller.custom;
 
+import com.belsatra.weixiao.view.activity.MainTabActivity;
+import com.belsatra.weixiao.controller.utils.StringUtil;
+import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -83,5 +86,15 @@ public class RedDotController extends BaseController {
     /** Marks the module mid of class cid as read (tid 0: the whole module). */
     public void clearClassModuleNew(long mid, long cid, long tid) {
         clear("classModule", "mid", mid, "cid", cid, "tid", tid);
+    }
+
+    /** Shows the count on the launcher's icon of the app. */
+    public void sendBadgeNumber(String number) {
+        Context context = MainApplication.getContext();
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", StringUtil.isEmpty(number) ? 0 : Integer.parseInt(number));
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", MainTabActivity.class.getName());
+        context.sendBroadcast(intent);
     }
 }

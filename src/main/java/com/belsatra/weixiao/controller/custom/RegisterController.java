@@ -1,5 +1,8 @@
 package com.belsatra.weixiao.controller.custom;
 
+import com.belsatra.weixiao.model.jentity.SchoolTypeEntity;
+import com.belsatra.weixiao.model.jentity.ResultEntity;
+import com.belsatra.weixiao.controller.utils.JsonUtils;
 import com.belsatra.weixiao.controller.utils.SimpleCallback;
 import com.belsatra.weixiao.controller.volley.Response;
 import com.belsatra.weixiao.controller.volley.VolleyError;
@@ -46,5 +49,27 @@ public class RegisterController extends BaseController {
                 onCallback(callback, null);
             }
         });
+    }
+
+    /**
+     * Asks whether the account may stay signed in on this device (pushUserId): the callback gets a
+     * SchoolTypeEntity when it may, a ResultEntity with the reason when it may not, null on failure.
+     */
+    public void checkIsAllowedLogin(String pushUserId, final SimpleCallback callback) {
+        mCoreEngine.campus("checkIsAllowedLogin", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.optBoolean("result")) {
+                    onCallback(callback, JsonUtils.jsonToBean(response.optString("message"), SchoolTypeEntity.class));
+                } else {
+                    onCallback(callback, JsonUtils.jsonToBean(response.toString(), ResultEntity.class));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onCallback(callback, null);
+            }
+        }, "push_user_id", pushUserId);
     }
 }

@@ -1,5 +1,8 @@
 package com.belsatra.weixiao.controller.utils;
 
+import java.util.List;
+import java.util.ArrayList;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -46,5 +49,19 @@ public class AppUtils {
 
     public static String getOSVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    /** Whether the package has a screen in the foreground. */
+    public static boolean isAppOnForeground(String packageName) {
+        ActivityManager manager = (ActivityManager) MainApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo process : processes == null
+                ? new ArrayList<ActivityManager.RunningAppProcessInfo>() : processes) {
+            if (process.processName.equals(packageName)
+                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
     }
 }

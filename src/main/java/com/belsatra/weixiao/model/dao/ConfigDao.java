@@ -80,4 +80,35 @@ public class ConfigDao {
     public void setAccountJson(String json) {
         sp().edit().putString("account", json).commit();
     }
+
+    public void setCityWeatherAndTime(String text) {
+        sp().edit().putString("cityWeatherAndTime", text).commit();
+    }
+
+    /** The id this device is known by to the push service. */
+    public String getPushUserId() {
+        return sp().getString("pushUserId", "");
+    }
+
+    public void setSchoolType(int type) {
+        sp().edit().putInt("schoolType", type).commit();
+    }
+
+    /** Whether the main screen's guide has been seen. */
+    public boolean getIsMaskingMain() {
+        return sp().getBoolean("maskingMain", false);
+    }
+
+    public void setIsMaskingMain(boolean seen) {
+        sp().edit().putBoolean("maskingMain", seen).commit();
+    }
+
+    /** Whether the growth guide has been seen. */
+    public boolean getGrowthMasking() {
+        return sp().getBoolean("growthMasking", false);
+    }
+
+    public void setGrowthMasking(boolean seen) {
+        sp().edit().putBoolean("growthMasking", seen).commit();
+    }
 }

@@ -36,4 +36,29 @@ public class UserConfigDao {
     public void setSpecialActivityId(long id) {
         sp().edit().putLong("specialActivityId", id).commit();
     }
+
+    /** The tabs' red dots: whether each part has news, as its page last saw. */
+    public boolean getSchoolRed() {
+        return sp().getBoolean("schoolRed", false);
+    }
+
+    public boolean getBureauSchoolRed() {
+        return sp().getBoolean("bureauSchoolRed", false);
+    }
+
+    public boolean getClassRed() {
+        return sp().getBoolean("classRed", false);
+    }
+
+    public boolean getMessageRed() {
+        return sp().getBoolean("messageRed", false);
+    }
+
+    public boolean getExploreRed() {
+        return sp().getBoolean("exploreRed", false);
+    }
+
+    public boolean getGrowthRed() {
+        return sp().getBoolean("growthRed", false);
+    }
 }

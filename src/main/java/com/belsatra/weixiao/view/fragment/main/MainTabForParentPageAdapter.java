@@ -31,7 +31,7 @@ public class MainTabForParentPageAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = null;
         switch (position) {
             case TAB_FIRST:
-                fragment = SchoolFragmentV3.newInstance();
+                fragment = RegisterController.getInstance().isBureau() ? SchoolFragment.newInstance() : SchoolFragmentV3.newInstance();
                 break;
             case TAB_CLASS:
                 fragment = ClassFragment.newInstance();
@@ -70,12 +70,12 @@ public class MainTabForParentPageAdapter extends FragmentStatePagerAdapter {
     public void clear() {
         if (RegisterController.getInstance().isBureau()) {
             SchoolFragment.clear();
-            ExploreFragment.clear();
+            ExploreFragmentV3.clear();
         } else {
             SchoolFragmentV3.clear();
             GrowthMainV2Fragment.clear();
             if (AccountController.isParentOrStudent()) {
-                WeiKeFragment.clear();
+                WeikeTestFragment.clear();
             }
         }
         ClassFragment.clear();

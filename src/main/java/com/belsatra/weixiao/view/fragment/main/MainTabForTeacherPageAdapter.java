@@ -29,7 +29,7 @@ public class MainTabForTeacherPageAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = null;
         switch (position) {
             case TAB_SCHOOL:
-                fragment = SchoolFragmentV3.newInstance();
+                fragment = RegisterController.getInstance().isBureau() ? SchoolFragment.newInstance() : SchoolFragmentV3.newInstance();
                 break;
             case TAB_CLASS:
                 fragment = ClassFragment.newInstance();
@@ -66,7 +66,7 @@ public class MainTabForTeacherPageAdapter extends FragmentStatePagerAdapter {
     public void clear() {
         if (RegisterController.getInstance().isBureau()) {
             SchoolFragment.clear();
-            ExploreFragment.clear();
+            ExploreFragmentV3.clear();
         } else {
             SchoolFragmentV3.clear();
             if (AccountController.isParentOrStudent()) {

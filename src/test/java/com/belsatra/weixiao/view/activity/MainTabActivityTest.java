@@ -1,0 +1,125 @@
+package com.belsatra.weixiao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.belsatra.weixiao.MainConfig;
+import com.belsatra.weixiao.R;
+import com.belsatra.weixiao.TestSupport;
+import com.belsatra.weixiao.model.dao.UserConfigDao;
+import com.belsatra.weixiao.view.activity.other.WebViewActivity;
+import com.belsatra.weixiao.view.fragment.main.MainTabForParentPageAdapter;
+import com.belsatra.weixiao.view.fragment.main.MainTabForTeacherPageAdapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import standin.ServerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+    private static MainTabActivity start() throws Exception {
+        MainConfig.setPigToken(null);
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TestSupport.waitFor(() -> MainConfig.getPigToken() != null);
+        return activity;
+    }
+
+    @Test
+    public void tabSetFollowsTheRoleAndTheTokenIsStored() throws Exception {
+        TestSupport.signIn("teacher");
+        MainTabActivity teacher = start();
+        ViewPager pager = (ViewPager) teacher.findViewById(R.id.pager);
+        assertTrue(pager.getAdapter() instanceof MainTabForTeacherPageAdapter);
+
+        TestSupport.signIn("parent");
+        MainTabActivity parent = start();
+        pager = (ViewPager) parent.findViewById(R.id.pager);
+        assertTrue(pager.getAdapter() instanceof MainTabForParentPageAdapter);
+    }
+
+    @Test
+    public void tokenIsNotStoredWhenTheHomeworkApiRefuses() throws Exception {
+        TestSupport.signIn("teacher");
+        ServerState.account(TestSupport.server(), 101).addProperty("userKey", "another");
+        MainConfig.setPigToken(null);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        // the refusal needs no more than a moment on loopback
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNull(MainConfig.getPigToken());
+    }
+
+    private static Dialog specialActivity(MainTabActivity activity, long id, long dateline, String url) throws Exception {
+        JsonObject data = ServerState.of(TestSupport.server()).getAsJsonObject("main");
+        data.add("specialActivities", JsonParser.parseString("[{\"id\":" + id + ",\"dateline\":" + dateline
+                + ",\"interval\":{\"start\":100,\"end\":200},\"note\":\"艺术节\",\"url\":\"" + url + "\"}]"));
+        Field entity = MainTabActivity.class.getDeclaredField("entity");
+        entity.setAccessible(true);
+        entity.set(activity, null);
+        ShadowDialog.reset();
+        activity.checkSpecialActivityInfo();
+        TestSupport.waitFor(() -> {
+            try {
+                return entity.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void specialActivityShownOnlyWhenNewerInsideItsIntervalAndWithAUrl() throws Exception {
+        TestSupport.signIn("teacher");
+        MainTabActivity activity = start();
+        UserConfigDao.getInstance().setSpecialActivityId(5);
+
+        assertNull(specialActivity(activity, 5, 150, "/web/notice.html?a=1"));
+        assertNull(specialActivity(activity, 6, 201, "/web/notice.html?a=1"));
+        assertNull(specialActivity(activity, 6, 150, ""));
+        assertNotNull(specialActivity(activity, 6, 100, "/web/notice.html?a=1"));
+        Dialog dialog = specialActivity(activity, 6, 200, "/web/notice.html?a=1");
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.btn_first).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        String api = MainConfig.getAPI();
+        assertTrue(page.getStringExtra("url").startsWith(TestSupport.server().url() + "/web/notice.html?a=1&"
+                + api.substring(0, api.indexOf("&love="))));
+        assertEquals(6, page.getLongExtra("eventId", 0));
+    }
+
+    @Test
+    public void backTwiceWithinThreeSecondsQuitsAndOnceOnlyWarns() throws Exception {
+        TestSupport.signIn("teacher");
+        MainTabActivity activity = start();
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
