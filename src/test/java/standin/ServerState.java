@@ -8,4 +8,8 @@ public class ServerState {
     public static JsonObject of(StandInServer s) {
         return s.data;
     }
+
+    public static JsonObject account(StandInServer s, long uid) {
+        return s.accountById(uid);
+    }
 }

@@ -9,6 +9,8 @@ import com.belsatra.weixiao.controller.gson.Gson;
 import com.belsatra.weixiao.model.dao.ConfigDao;
 import com.belsatra.weixiao.model.jentity.AccountEntity;
 import com.bumptech.glide.Glide;
+import com.belsatra.weixiao.controller.utils.ToastUtil;
+import android.content.Context;
 
 public class AccountController {
 
@@ -84,5 +86,20 @@ public class AccountController {
     /** Shows the avatar of that url in the view. */
     public static void setEduinAvatar(Activity activity, ImageView imageView, String url) {
         Glide.with(activity).load(url).placeholder(R.drawable.icon_common).error(R.drawable.icon_common).into(imageView);
+    }
+
+    public static void gotoReLoginActivity() {
+        gotoReLoginActivity("请重新登录");
+    }
+
+    /**
+     * Signs the account out: sign-in is a service that is not rebuilt here, so this forgets the
+     * stored account, says why and closes the program's screens.
+     */
+    public static void gotoReLoginActivity(String message) {
+        MainApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+        MainApplication.getContext().getSharedPreferences("user_config", Context.MODE_PRIVATE).edit().clear().commit();
+        ToastUtil.showShortToast(message);
+        finishAll();
     }
 }

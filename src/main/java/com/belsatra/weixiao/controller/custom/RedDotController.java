@@ -10,6 +10,9 @@ import com.belsatra.weixiao.controller.volley.VolleyError;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import com.belsatra.weixiao.view.activity.MainTabActivity;
+import com.belsatra.weixiao.controller.utils.StringUtil;
+import android.content.Intent;
 
 /**
  * Which parts of the app have news for the account: the campus API's "getRedDots" answers a flag
@@ -108,5 +111,15 @@ public class RedDotController extends BaseController {
     /** Whether the growth space has news. */
     public boolean growthHasNew() {
         return sp().getBoolean("growth", false);
+    }
+
+    /** Shows the count on the launcher's icon of the app. */
+    public void sendBadgeNumber(String number) {
+        Context context = MainApplication.getContext();
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", StringUtil.isEmpty(number) ? 0 : Integer.parseInt(number));
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", MainTabActivity.class.getName());
+        context.sendBroadcast(intent);
     }
 }

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import com.belsatra.weixiao.view.activity.classes.JoinClassListActivity;
 import com.belsatra.weixiao.view.activity.me.PersonalInfoActivity;
+import com.belsatra.weixiao.model.jentity.SchoolTypeEntity;
+import com.belsatra.weixiao.model.jentity.ResultEntity;
+import com.belsatra.weixiao.controller.utils.JsonUtils;
 
 public class RegisterController extends BaseController {
 
@@ -105,5 +108,27 @@ public class RegisterController extends BaseController {
                 onCallback(callback, null);
             }
         }, "field", field, "value", value);
+    }
+
+    /**
+     * Asks whether the account may stay signed in on this device (pushUserId): the callback gets a
+     * SchoolTypeEntity when it may, a ResultEntity with the reason when it may not, null on failure.
+     */
+    public void checkIsAllowedLogin(String pushUserId, final SimpleCallback callback) {
+        mCoreEngine.campus("checkIsAllowedLogin", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.optBoolean("result")) {
+                    onCallback(callback, JsonUtils.jsonToBean(response.optString("message"), SchoolTypeEntity.class));
+                } else {
+                    onCallback(callback, JsonUtils.jsonToBean(response.toString(), ResultEntity.class));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onCallback(callback, null);
+            }
+        }, "push_user_id", pushUserId);
     }
 }

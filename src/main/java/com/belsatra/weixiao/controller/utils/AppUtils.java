@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belsatra.weixiao.MainApplication;
+import java.util.List;
+import java.util.ArrayList;
+import android.app.ActivityManager;
 
 public class AppUtils {
 
@@ -76,5 +79,19 @@ public class AppUtils {
                 }
             }
         });
+    }
+
+    /** Whether the package has a screen in the foreground. */
+    public static boolean isAppOnForeground(String packageName) {
+        ActivityManager manager = (ActivityManager) MainApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo process : processes == null
+                ? new ArrayList<ActivityManager.RunningAppProcessInfo>() : processes) {
+            if (process.processName.equals(packageName)
+                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
     }
 }
