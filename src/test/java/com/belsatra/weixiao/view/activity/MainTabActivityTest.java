@@ -21,10 +21,12 @@ import com.belsatra.weixiao.view.fragment.main.MainTabForTeacherPageAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +37,22 @@ import standin.ServerState;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
-    private static MainTabActivity start() throws Exception {
+    private ActivityController<MainTabActivity> started;
+
+    /** Closes the screen, which hands the tabs' single fragments back, as the program has one main screen at a time. */
+    @After
+    public void closeScreen() {
+        if (started != null) {
+            started.destroy();
+            started = null;
+        }
+    }
+
+    private MainTabActivity start() throws Exception {
+        closeScreen();
         MainConfig.setPigToken(null);
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity activity = started.get();
         TestSupport.waitFor(() -> MainConfig.getPigToken() != null);
         return activity;
     }
@@ -60,7 +75,7 @@ public class MainTabActivityTest {
         TestSupport.signIn("teacher");
         ServerState.account(TestSupport.server(), 101).addProperty("userKey", "another");
         MainConfig.setPigToken(null);
-        Robolectric.buildActivity(MainTabActivity.class).setup();
+        started = Robolectric.buildActivity(MainTabActivity.class).setup();
         // the refusal needs no more than a moment on loopback
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
