@@ -41,7 +41,7 @@ import java.util.UUID;
 public class StandInServer {
 
     private final Gson gson = new Gson();
-    private final Object[] ops = {new AccountOps(this), new HomeworkOps(this), new RedDotOps(this), new ContactsOps(this), new CircleOps(this), new QuestionBankOps(this), new WeikeOps(this), new ExploreOps(this), new AnswerOps(this), new MessageOps(this), new SchoolOps(this)};
+    private final Object[] ops = {new AccountOps(this), new HomeworkOps(this), new RedDotOps(this), new ContactsOps(this), new CircleOps(this), new QuestionBankOps(this), new WeikeOps(this), new ExploreOps(this), new AnswerOps(this), new MessageOps(this), new SchoolOps(this), new PigOps(this)};
     private final Map<String, String> tokens = new HashMap<>();
     private HttpServer http;
     JsonObject data;
