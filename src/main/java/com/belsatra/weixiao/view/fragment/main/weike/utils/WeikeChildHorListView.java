@@ -24,7 +24,7 @@ public class WeikeChildHorListView extends GridView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int columns = getNumColumns() > 0 ? getNumColumns() : 1;
-        int width = columns * getColumnWidth() + (columns - 1) * getHorizontalSpacing() + getPaddingLeft() + getPaddingRight();
+        int width = columns * getRequestedColumnWidth() + (columns - 1) * getHorizontalSpacing() + getPaddingLeft() + getPaddingRight();
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
