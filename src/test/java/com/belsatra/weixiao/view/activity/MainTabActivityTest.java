@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -76,11 +77,9 @@ public class MainTabActivityTest {
         ServerState.account(TestSupport.server(), 101).addProperty("userKey", "another");
         MainConfig.setPigToken(null);
         started = Robolectric.buildActivity(MainTabActivity.class).setup();
-        // the refusal needs no more than a moment on loopback
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        // the screen logs each answer it gets to the token request
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("MainTabActivity").stream()
+                .anyMatch(log -> log.msg.contains("getToken received")));
         assertNull(MainConfig.getPigToken());
     }
 
