@@ -122,10 +122,12 @@ public class MessageFragmentV3Test {
         store(201, 0, 500, 500, 1);
         open(3);
         assertEquals(List.of(201L, 5001L, 102L), listed());
+        // the names come from the server, each in its own answer
         waitFor(() -> "三年级一班".equals(((TextView) list().getAdapter().getView(2, null, list())
+                .findViewById(R.id.tv_chat_name)).getText().toString())
+                && "张伟".equals(((TextView) list().getAdapter().getView(1, null, list())
                 .findViewById(R.id.tv_chat_name)).getText().toString()));
         View first = list().getAdapter().getView(1, null, list());
-        assertEquals("张伟", ((TextView) first.findViewById(R.id.tv_chat_name)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.tv_chat_unread)).getText().toString());
 
         // long press on the group: top it
