@@ -15,6 +15,7 @@ import com.belsatra.weixiao.MainConfig;
 import com.belsatra.weixiao.R;
 import com.belsatra.weixiao.TestSupport;
 import com.belsatra.weixiao.model.dao.UserConfigDao;
+import com.belsatra.weixiao.model.jentity.SpecialActivityEntity;
 import com.belsatra.weixiao.view.activity.other.WebViewActivity;
 import com.belsatra.weixiao.view.fragment.main.MainTabForParentPageAdapter;
 import com.belsatra.weixiao.view.fragment.main.MainTabForTeacherPageAdapter;
@@ -92,9 +93,11 @@ public class MainTabActivityTest {
         entity.set(activity, null);
         ShadowDialog.reset();
         activity.checkSpecialActivityInfo();
+        // the answer to this request, not the screen's own one from its start, which may come later
         TestSupport.waitFor(() -> {
             try {
-                return entity.get(activity) != null;
+                SpecialActivityEntity got = (SpecialActivityEntity) entity.get(activity);
+                return got != null && got.message.get(0).id == id && got.message.get(0).dateline == dateline;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
