@@ -38,7 +38,12 @@ public class RegisterController extends BaseController {
      * null when it could not be had.
      */
     public void getProfile(final SimpleCallback callback) {
-        mCoreEngine.campus("getProfile", new Response.Listener<JSONObject>() {
+        keepAccount("getProfile", callback);
+    }
+
+    /** Sends the campus operation op and keeps the account it answers, which the callback gets (null when none came). */
+    private void keepAccount(String op, final SimpleCallback callback, Object... keyValues) {
+        mCoreEngine.campus(op, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject account = response.optJSONObject("message");
@@ -54,7 +59,7 @@ public class RegisterController extends BaseController {
             public void onErrorResponse(VolleyError error) {
                 onCallback(callback, null);
             }
-        });
+        }, keyValues);
     }
 
     /**
@@ -90,24 +95,8 @@ public class RegisterController extends BaseController {
      * Saves the account's field (such as "spacenote", the personal intro) on the campus API and keeps
      * the account it answers; the callback gets the AccountEntity, or null when it was not saved.
      */
-    public void editProfile(String field, String value, final SimpleCallback callback) {
-        mCoreEngine.campus("editProfile", new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                JSONObject account = response.optJSONObject("message");
-                if (response.optBoolean("result") && account != null) {
-                    ConfigDao.getInstance().setAccountJson(account.toString());
-                    onCallback(callback, AccountController.getAccount());
-                } else {
-                    onCallback(callback, null);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onCallback(callback, null);
-            }
-        }, "field", field, "value", value);
+    public void editProfile(String field, String value, SimpleCallback callback) {
+        keepAccount("editProfile", callback, "field", field, "value", value);
     }
 
     /**
