@@ -1,18 +1,12 @@
 package com.belsatra.weixiao.controller.oss;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-import java.util.concurrent.Future;
-
 /**
- * The content downloads from the cloud storage that are under way. The screens here start none, so
- * the list stays empty until one is added.
+ * The content downloads from the cloud storage. No screen here starts one, so there is nothing to
+ * check or stop.
  */
 public class OSSManager {
 
     private static OSSManager instance;
-    private final List<Future<?>> requests = new ArrayList<>();
 
     public static synchronized OSSManager getInstance() {
         if (instance == null) {
@@ -21,20 +15,11 @@ public class OSSManager {
         return instance;
     }
 
-    /** Drops the downloads that have ended. */
-    public synchronized void checkDownloadFile() {
-        for (Iterator<Future<?>> it = requests.iterator(); it.hasNext(); ) {
-            if (it.next().isDone()) {
-                it.remove();
-            }
-        }
+    /** Looks for downloads that have ended: none is started here. */
+    public void checkDownloadFile() {
     }
 
-    /** Cancels every download under way. */
-    public synchronized void stopAllDownloadRequest() {
-        for (Future<?> request : requests) {
-            request.cancel(true);
-        }
-        requests.clear();
+    /** Cancels the downloads under way: none is started here. */
+    public void stopAllDownloadRequest() {
     }
 }
