@@ -4,7 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Base64;
 
 /**
@@ -255,5 +258,23 @@ class ClassOps {
         clazz.addProperty("pic", "/classes/" + clazz.get("cid").getAsString() + "/avatar_"
                 + StandInServer.md5(clazz.get("avatar").getAsString()).substring(0, 8) + ".jpg");
         return StandInServer.ok("头像设置成功");
+    }
+
+    /** GET of a class's uploaded avatar at its pic path: the bytes it stored as a JPEG, or 404. */
+    void serveAvatar(HttpExchange exchange) throws IOException {
+        byte[] bytes = null;
+        synchronized (server) {
+            for (JsonElement e : server.data.getAsJsonArray("classes")) {
+                JsonObject clazz = e.getAsJsonObject();
+                if (clazz.has("avatar") && clazz.get("pic").getAsString().equals(exchange.getRequestURI().getPath())) {
+                    bytes = Base64.getDecoder().decode(clazz.get("avatar").getAsString());
+                }
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", bytes == null ? "text/plain" : "image/jpeg");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes == null ? new byte[0] : bytes);
+        out.close();
     }
 }

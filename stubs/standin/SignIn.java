@@ -47,6 +47,7 @@ public class SignIn {
                 .putString("userName", a.get("account").getAsString())
                 .putString("realName", a.get("realName").getAsString())
                 .putString("tel", a.get("tel").getAsString())
+                .putString("avatarUrl", serverUrl + a.get("avatar").getAsString())
                 .putLong("cid", a.get("cid").getAsLong())
                 .putLong("studentNumberId", a.get("studentNumberId").getAsLong())
                 .putString("account", a.toString())

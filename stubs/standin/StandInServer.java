@@ -58,6 +58,7 @@ public class StandInServer {
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::handle);
         server.http.createContext("/web/", new WebOps(server)::serve);
+        server.http.createContext("/classes/", new ClassOps(server)::serveAvatar);
         server.http.start();
         return server;
     }

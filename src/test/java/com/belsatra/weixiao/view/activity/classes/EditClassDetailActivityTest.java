@@ -1,5 +1,6 @@
 package com.belsatra.weixiao.view.activity.classes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +124,12 @@ public class EditClassDetailActivityTest {
 
         TestSupport.waitFor(() -> value(0).contains("/classes/1001/avatar_"));
         assertEquals(activity.getString(R.string.tip_set_avatar_ok), ShadowToast.getTextOfLatestToast());
+
+        // the new pic is served with the bytes uploaded
+        Field path = EditClassDetailActivity.class.getDeclaredField("path");
+        path.setAccessible(true);
+        HttpURLConnection served = (HttpURLConnection) new URL(value(0)).openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        assertArrayEquals(Files.readAllBytes(new File((String) path.get(activity)).toPath()), served.getInputStream().readAllBytes());
     }
 }

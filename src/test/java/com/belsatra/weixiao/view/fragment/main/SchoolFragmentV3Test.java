@@ -20,6 +20,7 @@ import com.belsatra.weixiao.TestSupport;
 import com.belsatra.weixiao.model.dao.ConfigDao;
 import com.belsatra.weixiao.model.jentity.SchoolFragmentPreviewPhotoEntity;
 import com.belsatra.weixiao.model.jentity.SchoolPreviewNewListEntity;
+import com.belsatra.weixiao.view.activity.me.MeActivity;
 import com.belsatra.weixiao.view.activity.monitor.MonitorListActivity;
 import com.belsatra.weixiao.view.activity.news.NewsDetailActivity;
 import com.belsatra.weixiao.view.activity.news.NewsListActivity;
@@ -81,6 +82,11 @@ public class SchoolFragmentV3Test {
         assertEquals(10, news().getCount());
         assertEquals("运动会圆满落幕", newsAt(0).title);
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_header_top_bg).getVisibility());
+
+        // the title's avatar opens the Me screen
+        assertEquals(View.VISIBLE, view.findViewById(R.id.fl_school_user_avatar).getVisibility());
+        view.findViewById(R.id.iv_user_avatar).performClick();
+        assertEquals(MeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the newest school photo opens in the picture viewer
         view.findViewById(R.id.niv_school_Photo_first).performClick();
