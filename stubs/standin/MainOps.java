@@ -31,8 +31,11 @@ class MainOps {
         return StandInServer.ok(type);
     }
 
+    /** The newest version, its path made into this server's url. */
     JsonObject checkUpdate(StandInServer.Call call) {
-        return StandInServer.ok(main().get("version"));
+        JsonObject version = main().getAsJsonObject("version").deepCopy();
+        version.addProperty("url", server.url() + version.get("url").getAsString());
+        return StandInServer.ok(version);
     }
 
     JsonObject getWeather(StandInServer.Call call) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.belsatra.weixiao.MainConfig;
 import com.belsatra.weixiao.R;
@@ -125,6 +126,21 @@ public class MainTabActivityTest {
         assertTrue(page.getStringExtra("url").startsWith(TestSupport.server().url() + "/web/notice.html?a=1&"
                 + api.substring(0, api.indexOf("&love="))));
         assertEquals(6, page.getLongExtra("eventId", 0));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndItsUpdateOpensTheServersAddress() throws Exception {
+        TestSupport.signIn("teacher");
+        ServerState.of(TestSupport.server()).getAsJsonObject("main").getAsJsonObject("version").addProperty("versionCode", 2);
+        MainTabActivity activity = start();
+        Dialog[] update = new Dialog[1];
+        TestSupport.waitFor(() -> (update[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_left) != null
+                && "立即更新".equals(((TextView) d.findViewById(R.id.tv_left)).getText().toString())).findFirst().orElse(null)) != null);
+
+        update[0].findViewById(R.id.btn_first).performClick();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(TestSupport.server().url() + "/web/notice.html", download.getDataString());
     }
 
     @Test

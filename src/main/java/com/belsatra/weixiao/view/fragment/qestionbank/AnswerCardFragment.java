@@ -736,11 +736,9 @@ public class AnswerCardFragment extends BaseFragment{
                             }
                         } else if (entity.getQuestionType() == 5) {//选择：多选 选完手动跳转
 
-                            // Multiple choice toggles on the question's isCollected flag, which is
-                            // shared by all options. Duplicate names are never added twice.
-                            if (entity.isIsCollected()) {
-
-                                entity.setIsCollected(false);
+                            // Multiple choice toggles the tapped option on whether it is already chosen.
+                            // Duplicate names are never added twice.
+                            if (optionList.contains(tv.getText().toString())) {
 
                                 if (optionList.contains(tv.getText().toString())) {
                                     optionList.remove(tv.getText().toString());
@@ -749,8 +747,6 @@ public class AnswerCardFragment extends BaseFragment{
                                     trueAnswerList.remove(tv.getText().toString());
                                 }
                             } else {
-
-                                entity.setIsCollected(true);
 
                                 if (!optionList.contains(tv.getText().toString())) {
                                     optionList.add(tv.getText().toString());

@@ -231,6 +231,7 @@ public class QuestionBankFragment extends BaseFragment {
                             }
 
                             mAdapter = new TreeViewAdapter(topElements, elementsData, mInflater, getActivity());
+                            mAdapter.setAuto(isAuto);
                             mTreeView.setAdapter(mAdapter);
                             TreeViewItemClickListener listener = new TreeViewItemClickListener(mAdapter);
                             mTreeView.setOnItemClickListener(listener);

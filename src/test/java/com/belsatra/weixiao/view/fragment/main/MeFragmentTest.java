@@ -1,5 +1,6 @@
 package com.belsatra.weixiao.view.fragment.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.belsatra.weixiao.TestSupport;
 import com.belsatra.weixiao.controller.custom.AccountController;
 import com.belsatra.weixiao.view.activity.me.EditPersonalIntroActivity;
 import com.belsatra.weixiao.view.activity.me.MeActivity;
+import com.belsatra.weixiao.view.activity.me.PersonalInfoActivity;
 import com.belsatra.weixiao.view.activity.other.VIPWebViewActivity;
 
 import org.junit.Before;
@@ -90,6 +92,14 @@ public class MeFragmentTest {
         assertTrue(entries.contains("学校二维码"));
         assertFalse(entries.contains("切换子女"));
         assertFalse(entries.contains("VIP专区"));
+
+        // the header: the avatar opens at its full size, the rest opens the personal info under its title
+        activity.findViewById(R.id.iv_avatar).performClick();
+        assertArrayEquals(new String[]{TestSupport.server().url() + "/weixiao/pic.php?uid=102&original=1"},
+                shadowOf(activity).getNextStartedActivity().getStringArrayExtra("image_urls"));
+        activity.findViewById(R.id.ll_all).performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals("个人信息", text(Robolectric.buildActivity(PersonalInfoActivity.class, info).setup().get(), R.id.sub_title_bar_tv_title));
     }
 
     @Test

@@ -98,7 +98,9 @@ public class AnswerCardFragmentTest {
     private void answerUpToAndSubmit(int last) throws Exception {
         option(0, 1).performClick();
         option(1, 2).performClick();
-        option(2, 0).performClick();
+        for (int index : new int[]{0, 2, 1, 3, 2}) { // multiple choice: A, C, B, D, then C off again
+            option(2, index).performClick();
+        }
         goTo(3);
         page(3).findViewById(R.id.tv_right).performClick();
         goTo(4);
@@ -157,6 +159,8 @@ public class AnswerCardFragmentTest {
         assertEquals(String.valueOf((2 + 3 + 4 + 1 + 2 + 2 + 4) / 7f), stored.get("degree").getAsString());
         assertEquals(30001, stored.get("studentNumberId").getAsLong());
         assertEquals(7, stored.getAsJsonArray("answers").size());
+        assertEquals("[\"A\",\"B\",\"D\"]", stored.getAsJsonArray("answers").get(2).getAsJsonObject().get("optionList").toString());
+        assertEquals(false, activity.mEntities.get(2).isIsCollected());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class OptionActivityTest {
         QuestionBankActivityTest.signIn("teacher");
         QuestionBankActivityTest.choose(2, 3);
         QuestionBankActivity bank = Robolectric.buildActivity(QuestionBankActivity.class).setup().get();
+        ListView before = QuestionBankActivityTest.tree(bank);
+        ((View) before.getParent().getParent()).findViewById(R.id.iv_bottom_left).performClick(); // automatic mode
         bank.findViewById(R.id.sub_title_bar_ll_right).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 1, 1);
@@ -79,6 +81,7 @@ public class OptionActivityTest {
         ListView tree = (ListView) bank.findViewById(R.id.treeview);
         TestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1
                 && "300".equals(((com.belsatra.weixiao.controller.utils.treeview.Element) tree.getAdapter().getItem(0)).getId()));
+        assertEquals(View.VISIBLE, tree.getAdapter().getView(0, null, tree).findViewById(R.id.iv_tree_tick).getVisibility());
 
         // read back
         OptionActivity again = Robolectric.buildActivity(OptionActivity.class).setup().get();

@@ -52,6 +52,9 @@ public class WeikeTestFragmentTest {
         Fragment[] found = new Fragment[1];
         TestSupport.waitFor(() -> {
             WeikeTestFragment host = WeikeTestFragment.newInstance();
+            if (host.getChildFragmentManager().getFragments() == null) {
+                return false;
+            }
             for (Fragment f : host.getChildFragmentManager().getFragments()) {
                 if (f != null && partner.equals(f.getArguments().getString("title"))
                         && f.getView().findViewById(R.id.rl_loading).getVisibility() == View.GONE) {
@@ -92,6 +95,8 @@ public class WeikeTestFragmentTest {
         assertEquals(LevelListViewActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("11", more.getStringExtra("cate_id"));
         assertEquals("1", more.getStringExtra("partnerId"));
+        assertEquals("小学数学", ((TextView) Robolectric.buildActivity(LevelListViewActivity.class, more).setup().get()
+                .findViewById(R.id.sub_title_bar_tv_title)).getText().toString());
 
         GridView courses = (GridView) row.findViewById(R.id.hor_list_weike_main);
         courses.performItemClick(null, 0, 0);
