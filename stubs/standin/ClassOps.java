@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -271,10 +271,7 @@ class ClassOps {
                 }
             }
         }
-        exchange.getResponseHeaders().set("Content-Type", bytes == null ? "text/plain" : "image/jpeg");
-        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes == null ? new byte[0] : bytes);
-        out.close();
+        StandInServer.send(exchange, bytes == null ? 404 : 200, bytes == null ? "text/plain" : "image/jpeg",
+                bytes == null ? "no such picture".getBytes(StandardCharsets.UTF_8) : bytes);
     }
 }

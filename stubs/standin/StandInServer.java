@@ -219,11 +219,15 @@ public class StandInServer {
             status = 500;
             body = String.valueOf(e);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, status, status == 200 ? "application/json; charset=utf-8" : "text/plain", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers the request with that status, type and body. */
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
+        out.write(body);
         out.close();
     }
 

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -31,14 +30,10 @@ class WebOps {
                 }
             }
         }
-        byte[] bytes = (file == null ? "no such file" : file.get("content").getAsString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", file == null ? "text/plain" : file.get("type").getAsString());
         if (file != null && file.has("name")) {
             exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + file.get("name").getAsString());
         }
-        exchange.sendResponseHeaders(file == null ? 404 : 200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        StandInServer.send(exchange, file == null ? 404 : 200, file == null ? "text/plain" : file.get("type").getAsString(),
+                (file == null ? "no such file" : file.get("content").getAsString()).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -740,17 +740,13 @@ public class AnswerCardFragment extends BaseFragment{
                             // Duplicate names are never added twice.
                             if (optionList.contains(tv.getText().toString())) {
 
-                                if (optionList.contains(tv.getText().toString())) {
-                                    optionList.remove(tv.getText().toString());
-                                }
+                                optionList.remove(tv.getText().toString());
                                 if (trueAnswerList.contains(tv.getText().toString())) {
                                     trueAnswerList.remove(tv.getText().toString());
                                 }
                             } else {
 
-                                if (!optionList.contains(tv.getText().toString())) {
-                                    optionList.add(tv.getText().toString());
-                                }
+                                optionList.add(tv.getText().toString());
                                 if (!trueAnswerList.contains(tv.getText().toString())) {
                                     trueAnswerList.add(tv.getText().toString());
                                 }
