@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeikeTestFragmentTest {
 
@@ -51,11 +53,12 @@ public class WeikeTestFragmentTest {
     private ListView page(View tab, String partner) throws Exception {
         Fragment[] found = new Fragment[1];
         TestSupport.waitFor(() -> {
-            WeikeTestFragment host = WeikeTestFragment.newInstance();
-            if (host.getChildFragmentManager().getFragments() == null) {
+            // null until the host's child manager holds a page
+            List<Fragment> pages = WeikeTestFragment.newInstance().getChildFragmentManager().getFragments();
+            if (pages == null) {
                 return false;
             }
-            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            for (Fragment f : pages) {
                 if (f != null && partner.equals(f.getArguments().getString("title"))
                         && f.getView().findViewById(R.id.rl_loading).getVisibility() == View.GONE) {
                     found[0] = f;
