@@ -31,7 +31,7 @@ class WebOps {
             }
         }
         if (file != null && file.has("name")) {
-            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + file.get("name").getAsString());
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.get("name").getAsString() + "\"");
         }
         StandInServer.send(exchange, file == null ? 404 : 200, file == null ? "text/plain" : file.get("type").getAsString(),
                 (file == null ? "no such file" : file.get("content").getAsString()).getBytes(StandardCharsets.UTF_8));

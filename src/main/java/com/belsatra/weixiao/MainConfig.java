@@ -45,6 +45,7 @@ import com.belsatra.weixiao.view.activity.subscription.SubscriptionActivity;
 import com.belsatra.weixiao.view.activity.wiki.WikiMainActivity;
 import com.imitation.Zxing.CaptureActivity;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 
 public class MainConfig {
@@ -232,7 +233,7 @@ public class MainConfig {
     public static String getAPI() {
 
         final String api = "__api=" + sid + "_" + ConfigDao.getInstance().getUID() + "_" + "3" + "_" + AppUtils.getVersionCode() + "_" + AppUtils.getVersionName() + "_" + AppUtils.getDevice() + "_" + AppUtils.getOSVersion();//参数拼装
-        final int love = (int) ((1 + Math.random() * 9) * 100000);
+        final int love = 100000 + new SecureRandom().nextInt(900000);
         String s;
         if (sid == null) {
             s = "0";

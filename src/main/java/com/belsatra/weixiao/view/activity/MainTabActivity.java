@@ -240,6 +240,9 @@ public class MainTabActivity extends BaseFragmentActivity {
      * close it.
      */
     private void showDialog(String data1, String data2, final String url, final long id) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = CustomDialog
                     .createCustomDialogCommon(this, data1, data2, new DialogInterface.OnClickListener() {
 

@@ -464,6 +464,7 @@ public class CustomDialog {
             };
             dialogItemCanClick = false;
         }
+        final Handler clickHandler = handler;
 
         final Dialog dialog = new Dialog(ctx, R.style.dialog_common);
         LayoutInflater inflater = LayoutInflater.from(ctx);
@@ -499,11 +500,11 @@ public class CustomDialog {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                // Handler stays null on newer APIs, and also after any dialog here has been
-                // dismissed, since the dismiss listener clears it. A second show of the same
-                // dialog then never re-enables clicks by this route.
-                if(handler != null){
-                    handler.sendEmptyMessageDelayed(0, 500);
+                // The handler is null on newer APIs. Each dialog keeps the handler it was made
+                // with, so a second show re-enables clicks even after the dismiss listener below
+                // cleared the shared one.
+                if(clickHandler != null){
+                    clickHandler.sendEmptyMessageDelayed(0, 500);
                 }
             }
         });
@@ -581,7 +582,8 @@ public class CustomDialog {
     /**
      * Arms the touch guard: ACTION_DOWN on the decor view is dropped until 500 ms after each show.
      * This replaces the dialog's show and dismiss listeners. It also overwrites the static
-     * handler, so the dialog created most recently is the one that owns it.
+     * handler; the dialog keeps its own, so a later dismiss that clears the static one does not
+     * block it.
      */
     public static void ConsoleClickErro(final Dialog dialog){
         handler = new Handler(){
@@ -591,6 +593,7 @@ public class CustomDialog {
                 dialogItemCanClick = true;
             }
         };
+        final Handler clickHandler = handler;
         dialogItemCanClick = false;
 
         dialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener(){
@@ -606,9 +609,7 @@ public class CustomDialog {
             @Override
             public void onShow(DialogInterface dialog) {
                 dialogItemCanClick = false;
-                if(handler != null){
-                    handler.sendEmptyMessageDelayed(0, 500);
-                }
+                clickHandler.sendEmptyMessageDelayed(0, 500);
             }
         });
 

@@ -398,9 +398,10 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		// Both receivers are registered here and released in onDestroy, so a view created more
-		// than once registers again before any release. getActivity() must not be null at this
-		// point.
+		// Both receivers are registered here and released in onDestroy; a view created more than
+		// once releases the earlier pair first. getActivity() must not be null at this point.
+		unregisterConnectionState();
+		unRegisterWeatherReceiver();
 		registerConnectionState();
 		registerWeatherReceiver();
 		super.onViewCreated(view, savedInstanceState);
@@ -491,8 +492,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// This calls super.onStart() rather than super.onResume() from inside onResume.
-		super.onStart();
+		super.onResume();
 		// The banner is synced from NetWorkUtil on every resume, because connectivity broadcasts
 		// are not received while the handler check is skipped or the view is not yet set.
 		setConnectionState(!NetWorkUtil.checkNet(getActivity()), 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.belsatra.weixiao.R;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +36,24 @@ public class CustomDialogTest {
         dialog.findViewById(R.id.btn_first).performClick();
         dialog.findViewById(R.id.btn_second).performClick();
         assertEquals(List.of(12345, 54321), codes);
+    }
+
+    @Test
+    public void guardedDialogShownAgainAfterAListDialogTakesTapsAgain() {
+        Dialog dialog = CustomDialog.createCustomLoadingDialog(activity);
+        CustomDialog.ConsoleClickErro(dialog); // as createCustomDialogCommon arms it on API 19 and below
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        dialog.show();
+        looper.idleFor(Duration.ofMillis(500));
+        dialog.dismiss();
+        Dialog list = CustomDialog.createAlertDialog(new String[] {"拍照"}, activity, null);
+        list.show();
+        looper.idleFor(Duration.ofMillis(500));
+        list.dismiss();
+        looper.idle();
+        dialog.show();
+        looper.idleFor(Duration.ofMillis(500));
+        assertTrue(CustomDialog.dialogItemCanClick);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -50,6 +51,7 @@ import com.belsatra.weixiao.controller.utils.WebViewUtil;
 import com.belsatra.weixiao.model.dao.UserConfigDao;
 import com.belsatra.weixiao.usage.UsageReportManager;
 import com.belsatra.weixiao.view.activity.BaseActivity;
+import com.belsatra.weixiao.view.customview.CustomDialog;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.media.UMImage;
 
@@ -273,7 +275,7 @@ public class WebViewActivity extends BaseActivity {
                     String tag = "tel:";
                     int beginIndex = url.contains(tag)?url.indexOf(tag):-1;
                     if (beginIndex != -1) {
-                        int endIndex = url.lastIndexOf("/");
+                        int endIndex = Math.max(url.lastIndexOf("/"), beginIndex + tag.length() - 1);
 
                         url = url.substring(endIndex + 1, url.length());
                         Uri telUrl = Uri.parse(tag + url);
@@ -402,8 +404,15 @@ public class WebViewActivity extends BaseActivity {
 
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                // 由用户决定是否允许该页面获取位置
+                CustomDialog.createCustomDialogCommon(WebViewActivity.this, origin + " 请求获取你的位置", "拒绝", "允许", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == CustomDialog.SECOND_BUTTON_CLICK, false);
+                        dialog.dismiss();
+                    }
+                }).show();
 
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
@@ -744,9 +753,9 @@ public class WebViewActivity extends BaseActivity {
      */
     private void showDownloadProgress(String updateUrl, String disposition) {
 
-        String fileName = ""; // 取最后一个"="之后的部分作为文件名
+        String fileName = ""; // 取最后一个"="之后的部分作为文件名，去掉引号
         int filenameIndex = disposition.lastIndexOf("=");
-        fileName = disposition.substring(filenameIndex + 1, disposition.length());
+        fileName = disposition.substring(filenameIndex + 1, disposition.length()).replace("\"", "");
         fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
         if (StringUtil.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
             return;
@@ -787,6 +796,7 @@ public class WebViewActivity extends BaseActivity {
                     } catch (Exception e) {
                         com.belsatra.weixiao.controller.utils.Log.d("Exception", e.toString());
                         Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, -100, -1).sendToTarget();
+                        is.close();
                         return;
                     }
                     int count = 0;
@@ -797,7 +807,7 @@ public class WebViewActivity extends BaseActivity {
                         int numread = is.read(buf);
                         count += numread;
                         // 计算进度条位置
-                        int progresstemp = (int) (((float) count / length) * 100);
+                        int progresstemp = length > 0 ? (int) (((float) count / length) * 100) : 0;
 
                         Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, progresstemp, -1).sendToTarget();
                         if (numread <= 0) {

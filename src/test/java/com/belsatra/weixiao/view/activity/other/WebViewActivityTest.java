@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,6 +39,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -81,6 +85,8 @@ public class WebViewActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057188001000", dial.getDataString());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:057188001000");
+        assertEquals("tel:057188001000", shadowOf(activity).getNextStartedActivity().getDataString());
 
         String link = TestSupport.server().url() + "/web/notice.html";
         page.getWebViewClient().shouldOverrideUrlLoading(webView, link);
@@ -92,6 +98,21 @@ public class WebViewActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllowsIt() throws Exception {
+        String origin = TestSupport.server().url();
+        WebViewActivity activity = open(new Intent().putExtra("url", origin + "/web/notice.html"));
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        GeolocationPermissions.Callback callback = (o, allow, retain) -> answers.add(allow);
+        WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt(origin, callback);
+        assertTrue(answers.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_first).performClick();
+        chrome.onGeolocationPermissionsShowPrompt(origin, callback);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
+        assertEquals(List.of(false, true), answers);
     }
 
     @Test
