@@ -87,7 +87,10 @@ public class ChildFragment extends Fragment {
         PigController.getInstance().getMileMain(student_number_id, mTitle, is_student, new SimpleCallback() {
             @Override
             public void onCallback(Object data) {
-
+                // The fragment left before the answer came: nothing to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 // A null result means the request failed: a toast is shown and the loading view
                 // stays up.
                 if (data != null) {

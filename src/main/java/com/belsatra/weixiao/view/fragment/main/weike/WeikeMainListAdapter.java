@@ -97,6 +97,10 @@ public class WeikeMainListAdapter extends BaseAdapter {
                                 if (data != null) {
                                     Log.e("VideoDetail", "onCallback: " + data.toString());
                                     VIdeoDetailBean vIdeoDetailBean = JsonUtils.jsonToBean(data.toString(), VIdeoDetailBean.class);
+                                    // A failed request or a refusal gives no detail: nothing opens.
+                                    if (vIdeoDetailBean == null) {
+                                        return;
+                                    }
                                     // An empty id in the detail means the video was deleted, so a
                                     // dialog is shown instead of the player.
                                     if (!vIdeoDetailBean.getMessage().getId().equals("")) {

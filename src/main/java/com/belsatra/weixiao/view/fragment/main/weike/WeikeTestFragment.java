@@ -88,8 +88,9 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
         // that theme whatever the host activity uses.
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.FullscreenTheme);
         View view = inflater.cloneInContext(contextThemeWrapper).inflate(R.layout.fragment_weike_test, container, false);
-        // The receiver is registered here and unregistered in onDestroy, so one registration lasts
-        // for the fragment's whole life and spans any view recreation.
+        // The receiver is registered here and unregistered in onDestroy; one that an earlier view
+        // registered is dropped first, so one registration spans any view recreation.
+        unRegisterReceiver();
         registerReceiver();
         initUI(view);
         initData();
@@ -112,8 +113,8 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initData() {
-        // Without a network, only the error image and retry text are shown, and no click listeners
-        // or pager settings are applied.
+        // Without a network, only the error image and retry text are shown, and no pager settings
+        // are applied; tapping retry loads again.
         if (NetWorkUtil.checkNet(getContext())) {
 
             // Teachers send is_student "0" and an empty student id. Parents and students send "1".
@@ -123,7 +124,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
             }
             if (AccountController.isParentOrStudent()) {
                 is_student = "1";
-                if (student_number_id != null) {
+                if (ConfigDao.getInstance().getStudentNumberId() > 0) {
                     student_number_id = String.valueOf(ConfigDao.getInstance().getStudentNumberId());
                 } else {
                     student_number_id = "";
@@ -145,6 +146,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
             btn_retry.setVisibility(View.VISIBLE);
             ll_weike_main.setVisibility(View.GONE);
             rl_loading.setVisibility(View.GONE);
+            btn_retry.setOnClickListener(this);
         }
     }
 
@@ -171,6 +173,10 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
         PigController.getInstance().getMileMain(student_number_id, "", is_student, new SimpleCallback() {
             @Override
             public void onCallback(Object data) {
+                // The fragment left before the reply came: nothing to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 // A null reply means the request failed. The loading view then stays visible and
                 // only a toast is shown.
                 if (data != null) {
@@ -307,6 +313,10 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                 WeiKeController.getInstance().getVInfo(new SimpleCallback() {
                     @Override
                     public void onCallback(Object data) {
+                        // The fragment left before the reply came: the page is not opened.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (data != null && data instanceof WeiKeMoneyEntity) {
                             mWeiKeMoneyEntity = (WeiKeMoneyEntity) data;
                             Intent intent = new Intent();
@@ -325,6 +335,13 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 });
+                break;
+            case R.id.btn_retry:
+                iv_weike_error.setVisibility(View.GONE);
+                btn_retry.setVisibility(View.GONE);
+                ll_weike_main.setVisibility(View.VISIBLE);
+                rl_loading.setVisibility(View.VISIBLE);
+                initData();
                 break;
         }
     }

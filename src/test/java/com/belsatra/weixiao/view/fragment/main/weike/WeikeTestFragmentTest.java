@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -143,6 +144,27 @@ public class WeikeTestFragmentTest {
     }
 
     @Test
+    public void aCourseTappedWhileTheServerIsDownOpensNothing() throws Exception {
+        ListView list = page(open("teacher"), "名师课堂");
+        TestSupport.stopServer();
+        ((GridView) row(list, 0).findViewById(R.id.hor_list_weike_main)).performItemClick(null, 0, 0);
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesOpensNothing() throws Exception {
+        View view = open("teacher");
+        view.findViewById(R.id.rel_money).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(WeikeTestFragment.newInstance()).commitNow();
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+    }
+
+    @Test
     public void partnerWithoutCategoriesShowsTheEmptyView() throws Exception {
         View view = open("student");
         ListView list = page(view, "家长学堂");
@@ -153,13 +175,23 @@ public class WeikeTestFragmentTest {
     }
 
     @Test
-    public void withoutNetworkTheRetryViewShows() throws Exception {
+    public void withoutNetworkTheRetryViewShowsAndReloadsOnceConnected() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         View view = open("teacher");
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_retry).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_no_net).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.ll_weike_main).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        view.findViewById(R.id.btn_retry).performClick();
+        XTabLayout tabs = (XTabLayout) view.findViewById(R.id.bar1);
+        TestSupport.waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_weike_main).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.btn_retry).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.iv_no_net).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.rl_loading).getVisibility());
     }
 }
