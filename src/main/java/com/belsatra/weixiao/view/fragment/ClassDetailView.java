@@ -161,10 +161,11 @@ public class ClassDetailView {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (newList != null && newList.size() > 0) {
+            if (newList != null && newList.size() > 0 && id >= 0) {
                 Intent intent = new Intent(activity, NoticeDetailsActivity.class);
                 // The item id is used as the index into newList; with a header view attached the
-                // position is offset, so the id from the adapter gives the data index.
+                // position is offset, so the id from the adapter gives the data index. The list
+                // header's row has id -1 and opens nothing.
                 ClassPreviewNewListEntity entity = newList.get((int) id);
                 intent.putExtra("forumsId", entity.tid);
                 intent.putExtra("type", 0);
@@ -715,9 +716,11 @@ public class ClassDetailView {
                             RegisterController.getInstance().getProfile(null);
                         }
                         String msg;
-                        // The teacher path shows the "quit" toast even when the server result was
-                        // not successful.
-                        if (RegisterController.getInstance().isBureau()) {
+                        // An unsuccessful result shows the server's message instead of the "quit"
+                        // toast.
+                        if (!entity.isResult()) {
+                            msg = entity.getMessage();
+                        } else if (RegisterController.getInstance().isBureau()) {
                             msg = "您已退出部门";
                         } else {
                             msg = "您已退出班级";
@@ -863,7 +866,7 @@ public class ClassDetailView {
     }
 
     private void setMoudleUI(final ArrayList<ModuleEntity> modules) {
-        Log.e(TAG, "------->>>>modules is " + modules.toString());
+        Log.e(TAG, "------->>>>modules is " + modules);
         if (modules != null && modules.size() != 0) {
             rl_null_data_tip.setVisibility(View.GONE);
             ll_bg_module.setVisibility(View.VISIBLE);
@@ -876,12 +879,14 @@ public class ClassDetailView {
         // newModuleName is reset on each pass and only kept when a type 14 module is found, so a
         // reload without that module leaves it empty and hides the news link in setNewListUI;
         // newModuleMid keeps its earlier value in that case.
-        for (ModuleEntity entity : modules) {
-            newModuleName = "";
-            if (entity.type == 14) {
-                newModuleName = entity.name;
-                newModuleMid = entity.id;
-                break;
+        newModuleName = "";
+        if (modules != null) {
+            for (ModuleEntity entity : modules) {
+                if (entity.type == 14) {
+                    newModuleName = entity.name;
+                    newModuleMid = entity.id;
+                    break;
+                }
             }
         }
 
@@ -1156,8 +1161,8 @@ public class ClassDetailView {
             ll_bind_mask.setVisibility(View.GONE);
         } else {
             // Non-teachers whose profile number is 0 see the bind mask, whose button leads to
-            // updating the profile for this class.
-            if (profile.number == 0) {
+            // updating the profile for this class; a missing profile, shown as a quit, does not.
+            if (profile != null && profile.number == 0) {
                 showBindTip();
             } else {
                 ll_bind_mask.setVisibility(View.GONE);

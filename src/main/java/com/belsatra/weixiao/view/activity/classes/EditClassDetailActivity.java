@@ -377,7 +377,7 @@ public class EditClassDetailActivity extends BaseActivity {
                         bitmap = PictureTools.bytesToBitmap(mContent);
                     }
                     // Runs before the message is sent, so setLogo sees the new path; if it throws,
-                    // nothing is posted and no upload happens.
+                    // nothing is posted and no upload happens, and the user is asked for a picture.
                     saveBitmap(bitmap);
 
                     Message msg = new Message();
@@ -385,6 +385,7 @@ public class EditClassDetailActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     com.belsatra.weixiao.controller.utils.Log.d("Exception", e.toString());
+                    runOnUiThread(() -> ToastUtil.showShortToast(R.string.tip_please_set_logo));
                 }
             }
         }).start();

@@ -62,7 +62,8 @@ public class ClassFragment extends BaseFragment {
 	private static ClassFragment sFragment;
 	private ClassDetailView classDetailView;
 	/**
-	 * Reset in onCreate so a recreated fragment loads again on its next visible hint.
+	 * Reset in onCreate, with contextView, so a recreated fragment builds its view and loads again
+	 * on its next visible hint.
 	 */
 	private boolean isFirstLoad = true;
 
@@ -81,15 +82,19 @@ public class ClassFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isFirstLoad = true;
+		contextView = null;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contextView = inflater.inflate(R.layout.fragment_class, container, false);
-		setContextView(contextView);
-		// Registered on every onCreateView, while onDestroy unregisters only the last receiver, so
-		// an earlier one can stay registered after the view is recreated.
-		registerNewDotReceivers();
+		// A view built since onCreate is handed back as it is when the fragment is attached again:
+		// it was loaded once on the first visible hint, and its receiver, which onDestroy
+		// unregisters, is registered once.
+		if (contextView == null) {
+			contextView = inflater.inflate(R.layout.fragment_class, container, false);
+			setContextView(contextView);
+			registerNewDotReceivers();
+		}
 		return contextView;
 	}
 
@@ -317,6 +322,10 @@ public class ClassFragment extends BaseFragment {
 			@Override
 			public void onCallback(Object object) {
 				Log.e("ClassFragment", "onCallback: classApplicationList " + object);
+				// onDestroy has released the adapter: the screen is gone and the reply is dropped.
+				if (myClassAdapter == null) {
+					return;
+				}
 				if (object instanceof ResultEntity) {
 					ResultEntity res = (ResultEntity) object;
 					ToastUtil.showShortToast(res.getMessage());
@@ -334,7 +343,7 @@ public class ClassFragment extends BaseFragment {
 					}
 				}
 				// Runs for every outcome, including errors, so the spinner and pull-to-refresh
-				// always stop.
+				// always stop while the screen lives.
 				setView();
 			}
 		});

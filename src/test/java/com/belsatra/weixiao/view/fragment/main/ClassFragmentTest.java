@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -25,13 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassFragmentTest {
 
+    private ActivityController<FragmentActivity> started;
+
     private View open() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        started = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = started.get();
         ClassFragment fragment = ClassFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
@@ -42,6 +53,8 @@ public class ClassFragmentTest {
 
     @After
     public void clear() {
+        // the screen goes, and with it the tab's receivers, which would hear the next test's broadcasts
+        started.destroy();
         ClassFragment.clear();
     }
 
@@ -89,5 +102,43 @@ public class ClassFragmentTest {
         TestSupport.waitFor(() -> "加入班级".equals(button.getText().toString()));
         assertEquals("暂未加入班级，\n赶快加入自己的大家庭吧~", tip.getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTabAttachedAgainShowsItsClassesAndHearsEachChangeOnce() throws Exception {
+        TestSupport.signIn("teacher");
+        View view = open();
+        ClassFragment fragment = ClassFragment.newInstance();
+        FragmentManager manager = fragment.getFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        ListAdapter classes = ((ListView) fragment.getView().findViewById(R.id.lv_classes)).getAdapter();
+        assertEquals(2, classes.getCount() - 3);
+
+        final int[] tabNews = {0};
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(view.getContext());
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tabNews[0]++;
+            }
+        }, new IntentFilter("ACTION_TAB_NEW"));
+        broadcasts.sendBroadcast(new Intent("ACTION_UPDATE_CLASS"));
+        TestSupport.waitFor(() -> tabNews[0] > 0);
+        assertEquals(1, tabNews[0]);
+    }
+
+    @Test
+    public void aPullToRefreshAnsweredAfterTheTabIsGoneIsDropped() throws Exception {
+        TestSupport.signIn("teacher");
+        View view = open();
+        ListView list = (ListView) view.findViewById(R.id.lv_classes);
+        ShadowLog.clear();
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1000, 0));
+        ClassFragment fragment = ClassFragment.newInstance();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("ClassFragment").stream()
+                .anyMatch(log -> log.msg.contains("classApplicationList")));
     }
 }
