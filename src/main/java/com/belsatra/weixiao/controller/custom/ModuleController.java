@@ -40,8 +40,9 @@ public class ModuleController extends BaseController {
 
     /**
      * The management tab's applications: the callback gets a list of three lists of
-     * ExploreModuleEntity (common, office and school applications), or null when they could not be
-     * had. async: asked by a refresh rather than a first load; the answer is the same.
+     * ExploreModuleEntity (common, office and school applications; a group the answer leaves null
+     * stays null), or null when they could not be had. async: asked by a refresh rather than a
+     * first load; the answer is the same.
      */
     public void getExploreModule(boolean async, final SimpleCallback callback) {
         mCoreEngine.campus("getExploreModule", new Response.Listener<JSONObject>() {
@@ -56,7 +57,7 @@ public class ModuleController extends BaseController {
                 }
                 ArrayList<ArrayList<ExploreModuleEntity>> list = new ArrayList<>();
                 for (ExploreModuleEntity[] group : groups) {
-                    list.add(new ArrayList<>(Arrays.asList(group)));
+                    list.add(group == null ? null : new ArrayList<>(Arrays.asList(group)));
                 }
                 onCallback(callback, list);
             }

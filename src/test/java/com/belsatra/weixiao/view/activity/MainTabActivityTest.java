@@ -3,12 +3,14 @@ package com.belsatra.weixiao.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.belsatra.weixiao.model.jentity.SpecialActivityEntity;
 import com.belsatra.weixiao.view.activity.other.WebViewActivity;
 import com.belsatra.weixiao.view.fragment.main.MainTabForParentPageAdapter;
 import com.belsatra.weixiao.view.fragment.main.MainTabForTeacherPageAdapter;
+import com.belsatra.weixiao.view.fragment.main.MessageFragmentV3;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -71,6 +74,21 @@ public class MainTabActivityTest {
         MainTabActivity parent = start();
         pager = (ViewPager) parent.findViewById(R.id.pager);
         assertTrue(pager.getAdapter() instanceof MainTabForParentPageAdapter);
+
+        // after the parent leaves, the next account gets a message page of its own
+        MessageFragmentV3 parentsMessages = messagePage(parent);
+        closeScreen();
+        TestSupport.signIn("student");
+        assertNotSame(parentsMessages, messagePage(start()));
+    }
+
+    private static MessageFragmentV3 messagePage(MainTabActivity activity) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MessageFragmentV3) {
+                return (MessageFragmentV3) page;
+            }
+        }
+        throw new AssertionError("no message page");
     }
 
     @Test

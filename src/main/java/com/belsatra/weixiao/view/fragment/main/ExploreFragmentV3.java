@@ -236,6 +236,8 @@ public class ExploreFragmentV3 extends BaseFragment {
             @Override
             public void onCallback(Object data) {
                 Log.e(TAG, "onCallback: module is " + data);
+                // A reply that comes after the fragment left its activity has nothing to show.
+                if (getActivity() == null) return;
                 rl_loading.setVisibility(View.GONE);
                 // Ends the pull-to-refresh animation whether the call succeeded or failed.
                 onLoad();
@@ -276,11 +278,11 @@ public class ExploreFragmentV3 extends BaseFragment {
             ExploreModuleEntity exploreModuleEntity = new ExploreModuleEntity();
             exploreModuleEntity.name = "我的工资";
             // A local-only entry whose type must have a mapping in MainConfig.classHashMap, or
-            // tapping it shows "please wait". Because this adds to the cached list itself, each
-            // refresh that reuses the same list appends another copy of the entry.
+            // tapping it shows "please wait".
             exploreModuleEntity.type = 12345;
-            // Throws if the school group is null, even though the null check below allows for that
-            // case.
+            // Added to a copy, so a refresh that hands back the same list gets no second copy; a
+            // null school group becomes a group holding only this entry.
+            schoolApplicationLIst = schoolApplicationLIst == null ? new ArrayList<ExploreModuleEntity>() : new ArrayList<>(schoolApplicationLIst);
             schoolApplicationLIst.add(exploreModuleEntity);
         }
 

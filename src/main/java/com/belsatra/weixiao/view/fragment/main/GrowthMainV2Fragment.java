@@ -311,6 +311,9 @@ public class GrowthMainV2Fragment extends BaseFragment{
         growthController.getGrowthMainData(number, new SimpleCallback() {
             @Override
             public void onCallback(Object data) {
+                // A reply that comes after the fragment left its activity has nothing to show; the
+                // controller has already saved it.
+                if (getActivity() == null) return;
 
                 // Only a full entity redraws the screen and announces the vip value on
                 // ACTION_VIP_DATA_CHANGE. A ResultEntity shows only its message, and anything else
@@ -778,10 +781,11 @@ public class GrowthMainV2Fragment extends BaseFragment{
     }
 
     private void registerNewReceivers() {
-        // The actions are added to the filter that is already registered. Registering again lets
-        // the manager see the new actions.
+        // The actions are added to the filter that is already registered. Registering again, after
+        // dropping the first registration, lets the manager see the new actions once each.
         orderFilter.addAction(ACTION_GROWTH_FRAGMENT_DATA_CHANGE);
         orderFilter.addAction("teacher_apply_result");
+        unregisterNewReceivers();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newReceiver, orderFilter);
     }
 

@@ -79,6 +79,7 @@ public class MainTabForParentPageAdapter extends FragmentStatePagerAdapter {
             }
         }
         ClassFragment.clear();
+        MessageFragmentV3.clear();
         MeFragment.clear();
     }
 }

@@ -138,6 +138,7 @@ public class MeFragment extends BaseFragment implements FeedbackController.IFeed
 		// initView creates.
 		registerNewReceivers();
 		FeedbackController.getInstance().registerMsgListener(this);
+		PushController.getInstance().registerMessageCenterNew(callback);
 		return contextView;
 	}
 
@@ -556,6 +557,8 @@ public class MeFragment extends BaseFragment implements FeedbackController.IFeed
 	}
 
 	private void registerNewReceivers() {
+		// A view built again replaces the receiver of the earlier view.
+		unregisterNewReceivers();
 		IntentFilter orderFilter = new IntentFilter();
 		orderFilter.addAction(TEACHER_APPLY_RESULT);
 		orderFilter.addAction("ACTION_AVATAR_CHANGED");

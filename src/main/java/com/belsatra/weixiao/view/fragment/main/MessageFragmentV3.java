@@ -103,6 +103,8 @@ public class MessageFragmentV3 extends BaseFragment {
     }
 
     private void registerNewDotReceivers() {
+        // A view built again first drops the receiver that the earlier view registered.
+        unregisterNewReceivers();
         IntentFilter orderFilter = new IntentFilter();
         orderFilter.addAction(MESSAGE_TAB_NEW);
         newReceiver = new NewBroadcastReceiver();
@@ -225,16 +227,16 @@ public class MessageFragmentV3 extends BaseFragment {
      * 加载后面的东西
      */
     private void loadOthers() {
-        // initUI and initData run here off the main thread. They also register the receivers and
-        // start loadData, which posts back through the handler.
-        new Thread(new Runnable() {
+        // initUI and initData touch the views, so they run on the main thread. They also register
+        // the receivers and start loadData, whose database read runs on its own thread.
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 initUI(contextView);
                 initData();
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
 
     private void quitEdit() {
@@ -686,8 +688,8 @@ public class MessageFragmentV3 extends BaseFragment {
                 initUnLoadDataUI();
                 initUnloadData();
                 setTitle();
-                // Runs initUI and initData on a worker thread. When it finishes it posts code 1 so
-                // the circle header is refreshed on the main thread.
+                // Runs initUI and initData on the main thread. When they finish they post code 1 so
+                // the circle header is refreshed.
                 loadOthers();
             } else if (msg.what == 1) {
                 setCircleUI();

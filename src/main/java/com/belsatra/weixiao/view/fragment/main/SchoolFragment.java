@@ -312,6 +312,8 @@ public class SchoolFragment extends BaseFragment {
     }
 
     private void registerNewReceivers() {
+        // A view built again replaces the receiver of the earlier view.
+        unregisterNewReceivers();
         IntentFilter orderFilter = new IntentFilter();
         orderFilter.addAction(ACTION_CHAT_CHANGED);
         orderFilter.addAction("ACTION_MODULE_CHANGED");
@@ -325,7 +327,7 @@ public class SchoolFragment extends BaseFragment {
 
     /**
      * Calls are matched to registerNewReceivers in onCreateView; the null check covers the case
-     * where the view was never created.
+     * where the view was never created, and the first registration.
      */
     private void unregisterNewReceivers() {
         if (newReceiver != null) {

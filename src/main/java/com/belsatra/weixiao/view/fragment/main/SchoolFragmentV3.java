@@ -125,7 +125,11 @@ public class SchoolFragmentV3 extends BaseFragment {
     private void registerNewDotReceivers() {
         IntentFilter orderFilter = new IntentFilter();
         orderFilter.addAction("ACTION_UPDATE_SCHOOL");
-        newReceiver = new NewBroadcastReceiver();
+        // reuse the receiver when the view is built again, so the unregister in onDestroy still
+        // removes every registration
+        if (newReceiver == null) {
+            newReceiver = new NewBroadcastReceiver();
+        }
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(newReceiver, orderFilter);
     }
@@ -236,8 +240,9 @@ public class SchoolFragmentV3 extends BaseFragment {
     AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Clicks that arrive before any news is loaded are ignored.
-            if (newList == null || newList.size() == 0) {
+            // Clicks on the header rows, which report id -1, and clicks that arrive before any news
+            // is loaded are ignored.
+            if (id < 0 || newList == null || newList.size() == 0) {
                 return;
             }
             Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
@@ -388,6 +393,8 @@ public class SchoolFragmentV3 extends BaseFragment {
                 // on failure.
                 onLoad();
                 rl_loading.setVisibility(View.GONE);
+                // A reply that comes after the fragment left its activity has nothing to show.
+                if (getActivity() == null) return;
                 if (data != null) {
                     Log.e(TAG, "------>>data is " + data.toString());
                     if (data instanceof SchoolFragmentEntityV3) {
@@ -419,8 +426,8 @@ public class SchoolFragmentV3 extends BaseFragment {
             @Override
             public void onCallback(Object data) {
                 rl_loading.setVisibility(View.GONE);
+                onLoad();
                 if (data != null) {
-                    onLoad();
                     android.util.Log.e(TAG, "onCallback: " + "getNewsListData is " + data.toString());
                     if (data instanceof SchoolFragmentPreviewNews) {
                         SchoolFragmentPreviewNews news = (SchoolFragmentPreviewNews) data;
@@ -449,6 +456,10 @@ public class SchoolFragmentV3 extends BaseFragment {
 
         // 仅对指定学校追加商城模块
         if (MainConfig.sid.equals("5303")) {
+            // a reply without modules gets a list holding only the shop
+            if (modules == null) {
+                modules = new ArrayList<>();
+            }
             ModuleEntity moduleEntityShops = new ModuleEntity();
             moduleEntityShops.id = 1899999;
             moduleEntityShops.type = 99999;
@@ -744,6 +755,8 @@ public class SchoolFragmentV3 extends BaseFragment {
                     public void onCallback(Object data) {
                         if (data != null) {
                             android.util.Log.e("SchoolFragment###", "onCallback: " + data.toString());
+                            // the page opens only while the fragment is still in its activity
+                            if (getActivity() == null) return;
                             SchoolShopTestEntity shopTestEntity = (SchoolShopTestEntity) JsonUtils.jsonToBean(data.toString(), SchoolShopTestEntity.class);
                             if (shopTestEntity.isResult()) {
                                 UsageReportManager.getInstance().putHit(19001);

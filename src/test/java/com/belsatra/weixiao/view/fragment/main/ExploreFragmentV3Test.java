@@ -1,6 +1,7 @@
 package com.belsatra.weixiao.view.fragment.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,16 @@ import com.belsatra.weixiao.model.dao.ConfigDao;
 import com.belsatra.weixiao.view.activity.checkin.CheckInActivity;
 import com.belsatra.weixiao.view.activity.other.CityServiceActivity;
 import com.belsatra.weixiao.view.activity.other.WebViewActivity;
+import com.belsatra.weixiao.view.customview.pulltorefresh.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +131,21 @@ public class ExploreFragmentV3Test {
         TestSupport.waitFor(() -> view.findViewById(R.id.rl_tips).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.network_or_server_error),
                 ((TextView) view.findViewById(R.id.tv_tips_text)).getText().toString());
+    }
+
+    @Test
+    public void refreshFailingAfterTheTabIsGoneShowsNothing() throws Exception {
+        TestSupport.signIn("teacher");
+        View view = show();
+        TestSupport.waitFor(() -> view.findViewById(R.id.ll_header_top_bg).getVisibility() == View.VISIBLE);
+        TestSupport.stopServer();
+        // pulled down to refresh, then the tab goes before the failure comes back
+        Field refresh = ExploreFragmentV3.class.getDeclaredField("ixListViewListener");
+        refresh.setAccessible(true);
+        ((XListView.IXListViewListener) refresh.get(ExploreFragmentV3.newInstance())).onRefresh();
+        activity.getSupportFragmentManager().beginTransaction().remove(ExploreFragmentV3.newInstance()).commitNow();
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("ExploreFragmentV3").stream()
+                .anyMatch(log -> log.msg.endsWith("module is null")));
+        assertNull(ShadowToast.getLatestToast());
     }
 }

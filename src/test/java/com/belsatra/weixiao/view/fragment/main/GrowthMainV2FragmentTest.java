@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -14,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belsatra.weixiao.MainApplication;
 import com.belsatra.weixiao.R;
 import com.belsatra.weixiao.TestSupport;
 import com.belsatra.weixiao.view.activity.circle.CircleDetailActivity;
@@ -182,5 +187,17 @@ public class GrowthMainV2FragmentTest {
         TestSupport.waitFor(() -> root.findViewById(R.id.rl_net_error_tips).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_top_title).getVisibility());
         assertEquals("网络异常或服务器异常", text(root, R.id.tv_tips_text));
+    }
+
+    @Test
+    public void answerAfterTheTabIsGoneIsOnlySaved() throws Exception {
+        TestSupport.signIn("parent");
+        SharedPreferences saved = MainApplication.getContext().getSharedPreferences("growth", Context.MODE_PRIVATE);
+        saved.edit().clear().commit();
+        openTab();
+        // the tab goes just after it asks for its page
+        new Handler(Looper.getMainLooper()).post(() -> activity.getSupportFragmentManager().beginTransaction()
+                .remove(GrowthMainV2Fragment.newInstance()).commitNow());
+        TestSupport.waitFor(() -> saved.contains("main_30001"));
     }
 }

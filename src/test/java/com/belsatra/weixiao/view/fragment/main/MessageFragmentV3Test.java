@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -212,6 +214,34 @@ public class MessageFragmentV3Test {
         menu.performItemClick(null, 0, 0);
         assertEquals("请耐心等待审批。", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view.findViewById(R.id.ll_circle).getVisibility());
+    }
+
+    @Test
+    public void rebuiltPageHearsEachBroadcastOnce() throws Exception {
+        TestSupport.signIn("teacher");
+        open(0);
+        int[] tabNews = {0};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tabNews[0]++;
+            }
+        }, new IntentFilter("ACTION_TAB_NEW"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(MessageFragmentV3.MESSAGE_TAB_NEW));
+        shadowOf(Looper.getMainLooper()).idle();
+        int once = tabNews[0];
+
+        MessageFragmentV3 fragment = MessageFragmentV3.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        view = fragment.getView();
+        waitFor(() -> list().getAdapter() != null && view.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        tabNews[0] = 0;
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(MessageFragmentV3.MESSAGE_TAB_NEW));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(once, tabNews[0]);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
     }
 
     private static boolean messageRed() {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -95,6 +96,11 @@ public class SchoolFragmentV3Test {
         assertArrayEquals(new String[]{TestSupport.server().url() + "/pic/school/2.jpg"},
                 photo.getStringArrayExtra("image_urls"));
 
+        // the header row above the news opens nothing
+        int header = list.getHeaderViewsCount() - 1;
+        list.performItemClick(null, header, list.getAdapter().getItemId(header));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         // a news item opens its detail
         int position = list.getHeaderViewsCount() + 1;
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
@@ -132,6 +138,24 @@ public class SchoolFragmentV3Test {
         Intent shop = shadowOf(activity).getNextStartedActivity();
         assertEquals("微商城", shop.getStringExtra("title"));
         assertEquals(TestSupport.server().url() + "/web/notice.html", shop.getStringExtra("url"));
+    }
+
+    @Test
+    public void answersAfterTheTabIsGoneOpenAndDrawNothing() throws Exception {
+        open("teacher");
+        // the shop asks the server for its page, and the tab goes before the answer
+        module(1, 2).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("SchoolFragment###").isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a new tab goes before its first page arrives
+        SchoolFragmentV3.clear();
+        fragment = SchoolFragmentV3.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View loading = fragment.getView().findViewById(R.id.rl_loading);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
     }
 
     @Test
