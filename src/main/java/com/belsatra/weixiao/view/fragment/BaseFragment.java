@@ -409,8 +409,8 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// connectionStateChangedReceiver is only set in registerConnectionState, so the null check
-		// covers a fragment whose view was never created.
+		// connectionStateChangedReceiver is only set in registerConnectionState and cleared once
+		// unregistered, so the null check covers a fragment whose view was never created.
 		unregisterConnectionState();
 		unRegisterWeatherReceiver();
 		super.onDestroy();
@@ -429,6 +429,7 @@ public abstract class BaseFragment extends Fragment {
 	private void unregisterConnectionState() {
 		if (connectionStateChangedReceiver != null) {
 			getActivity().unregisterReceiver(connectionStateChangedReceiver);
+			connectionStateChangedReceiver = null;
 		}
 	}
 
