@@ -90,8 +90,8 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the error is only logged. The callback is never invoked on this path,
-                // and the same holds for every method below whose error listener only logs.
+                // On failure the error goes to the callback, as in getQuestionBank, and is logged.
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getAutoBank error is " + error.toString());
             }
         });
@@ -115,6 +115,7 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getFavorInfo error is " + error.toString());
             }
         });
@@ -161,6 +162,7 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getOptionsInfo error is " + error.toString());
             }
         });
@@ -184,6 +186,7 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>saveOptionsInfo error is " + error.toString());
             }
         });
@@ -209,6 +212,7 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getQuestions error is " + error.toString());
             }
         });
@@ -234,6 +238,7 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getQuestions error is " + error.toString());
             }
         });
@@ -258,8 +263,8 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Unlike most url-based methods above, this error listener also reports the error
-                // to the callback before logging it.
+                // As in most url-based methods above, this error listener reports the error to the
+                // callback before logging it.
                 onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getQuestions error is " + error.toString());
             }
@@ -284,6 +289,7 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getQuestionTypeList error is " + error.toString());
             }
         });
@@ -307,6 +313,7 @@ public class PigController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(simpleCallback, error);
                 Log.e(TAG, "--->>getQuestionsByIds error is " + error.toString());
             }
         });

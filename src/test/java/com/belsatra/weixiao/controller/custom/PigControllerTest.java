@@ -44,7 +44,7 @@ public class PigControllerTest {
     public void aServerThatIsDownReachesOnlyTheCallbacksThatForwardErrors() throws Exception {
         TestSupport.signIn("teacher");
         TestSupport.stopServer();
-        PigController.getInstance().getAutoBank("autoCreateHomework", "3", "2", "1", "11", 5, answers::add);
+        PigController.getInstance().getSubject("getSubject", answers::add);
         PigController.getInstance().getQuestionBank("getHomeworkSelected", "3", "2", "1", answers::add);
         TestSupport.waitFor(() -> answers.size() == 1);
         Thread.sleep(300);

@@ -398,8 +398,7 @@ public class AnswerCardFragment extends BaseFragment{
                         e.printStackTrace();
                         ToastUtil.showShortToast("获取照片路径失败");
                     } finally {
-                        // The cursor is closed only below Ice Cream Sandwich.
-                        if (cursor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        if (cursor != null) {
                             cursor.close();
                         }
                     }
@@ -567,13 +566,20 @@ public class AnswerCardFragment extends BaseFragment{
     /**
      * Runs each time the page is hidden. It stores this question's answer in the activity's shared
      * cacheList, with at most one entry per question id. A question with no options and no images
-     * is not cached, so it keeps counting as unanswered in submitAnswers.
+     * is not cached, and an entry saved for it before is dropped, so it counts as unanswered in
+     * submitAnswers.
      */
     private void saveInCache() {
         mSingleAnswerEntity = new SingleAnswerEntity();
 
         if (optionList.size() == 0 && imgIdList.size() == 0 && imgUrlList.size() == 0){
             Log.e(TAG, "------->>此题未作答");
+            for (int i = 0; i < mActivity.cacheList.size(); i++) {
+                if (mActivity.cacheList.get(i).getQuestionId() == questionId) {
+                    mActivity.cacheList.remove(i);
+                    break;
+                }
+            }
             return;
         } else {
             mSingleAnswerEntity.setQuestionId(questionId);
@@ -833,9 +839,10 @@ public class AnswerCardFragment extends BaseFragment{
                     tv.setBackground(getResources().getDrawable(R.drawable.circle_white_by));
                 }
                 tv.setLayoutParams(new LinearLayout.LayoutParams((int)ScreenUtil.dp2px(30), (int)ScreenUtil.dp2px(30)));
-                // The view id equals the displayed number, and the click handler opens page id -
-                // 1. The cell labelled 8 therefore opens ViewPager item 7.
-                tv.setId(Integer.valueOf(tv.getText().toString()));
+                // The view id is the question's position in mEntities plus one, and the click
+                // handler opens page id - 1, the page of that question. The displayed number
+                // counts the objective questions first, so it can differ from the page.
+                tv.setId(mEntities.indexOf(list.get(count-1)) + 1);
 
                 ll.addView(tv);
                 first.addView(ll);

@@ -41,7 +41,7 @@ public class PersonalFavorFragment extends BaseFragment {
     private static final String TAG = "QuestionBankFragment";
 
     private static PersonalFavorFragment mInstance;
-    private static QuestionBankActivity mActivity;
+    private QuestionBankActivity mActivity;
     private ListView mListView;
     private View mView;
     private TextView nextAuto, minusTv, numTv, plusTv, bottomTv;
@@ -58,13 +58,12 @@ public class PersonalFavorFragment extends BaseFragment {
     private String favorId;
 
     /**
-     * Returns one shared instance. The activity is stored only on the first call. Later calls
-     * return the same fragment and keep the first activity, even if a different one is passed in.
+     * Returns one shared instance. Later calls return the same fragment; it takes the activity it
+     * is attached to in onCreate, so a reopened or recreated screen is the one it uses.
      */
     public static PersonalFavorFragment newInstance(QuestionBankActivity activity) {
         if (mInstance == null) {
             mInstance = new PersonalFavorFragment();
-            mActivity = activity;
         }
         return mInstance;
     }
@@ -72,6 +71,7 @@ public class PersonalFavorFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (QuestionBankActivity) getActivity();
         mApp = (MainApplication) getActivity().getApplication();
     }
 
@@ -231,13 +231,16 @@ public class PersonalFavorFragment extends BaseFragment {
 
     /**
      * Collects the ids of the favourites whose isChoosed flag is set, in the same trailing-comma
-     * form as getChoseQuestionsId. It reads mEntities, which is filled by getData.
+     * form as getChoseQuestionsId. It reads mEntities, which is filled by getData; before the list
+     * has loaded, or when it failed, there are none.
      */
     private String getFavorIds() {
         StringBuffer sb = new StringBuffer();
-        for (PersonalFavorEntity.DataBean e : mEntities) {
-            if(e.isChoosed()) {
-                sb.append(e.getId() + ",");
+        if (mEntities != null) {
+            for (PersonalFavorEntity.DataBean e : mEntities) {
+                if(e.isChoosed()) {
+                    sb.append(e.getId() + ",");
+                }
             }
         }
         Log.e(TAG, "getFavorID is " + sb.toString());
@@ -249,18 +252,22 @@ public class PersonalFavorFragment extends BaseFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 // The left icon toggles between auto and manual. The bar is rebuilt and the
-                // adapter is told the new mode so the list rows redraw.
+                // adapter, once the list has loaded, is told the new mode so the list rows redraw.
                 case R.id.iv_bottom_left:
                     if (isAuto) {
                         isAuto = false;
                         initBottomView(isAuto);
-                        mAdapter.setAuto(isAuto);
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null) {
+                            mAdapter.setAuto(isAuto);
+                            mAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         isAuto = true;
                         initBottomView(isAuto);
-                        mAdapter.setAuto(isAuto);
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null) {
+                            mAdapter.setAuto(isAuto);
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 case R.id.tv_center:
@@ -334,7 +341,7 @@ public class PersonalFavorFragment extends BaseFragment {
                 } else {
                     bottomLeftIv.setBackground(getResources().getDrawable(R.drawable.pig_icon_manual));
                     bottomTv.setVisibility(View.VISIBLE);
-                    bottomRightIv.setVisibility(View.VISIBLE);
+                    bottomRightIv.setVisibility(View.GONE);
                     autoCenterLL.setVisibility(View.GONE);
                     nextAuto.setVisibility(View.GONE);
                     if(mAdapter != null) {
@@ -380,8 +387,8 @@ public class PersonalFavorFragment extends BaseFragment {
 
     /**
      * Loads the personal favourite collections. On success, a new adapter is built over the
-     * returned list. The first collection's id is stored as the app's favour id. An empty list
-     * shows the no-data tip instead.
+     * returned list, in the mode the bottom bar shows. The first collection's id is stored as the
+     * app's favour id. An empty list shows the no-data tip instead.
      */
     private void getData() {
         String url = "getCollectBagList";
@@ -395,6 +402,7 @@ public class PersonalFavorFragment extends BaseFragment {
                         if (entity.getResult() == 0) {
                             mEntities = entity.getData();
                             mAdapter = new PersonalFavorAdapter(getActivity(), mEntities);
+                            mAdapter.setAuto(isAuto);
                             mListView.setAdapter(mAdapter);
                             // The favour id is set only when at least one collection exists. A
                             // null or empty list leaves the previous value unchanged.

@@ -143,7 +143,7 @@ public class QuestionBankFragment extends BaseFragment {
                         mHandler.sendMessage(msg);
                     }
                 } else {
-                    ToastUtil.showShortToast(getResources().getString(R.string.network_or_server_error));
+                    ToastUtil.showShortToast(R.string.network_or_server_error);
                 }
             }
         }));
@@ -178,9 +178,8 @@ public class QuestionBankFragment extends BaseFragment {
                             for (QuestionBankEntity.DataBean dataBean : mEntities) {
                                 Log.e(TAG, "handleMessage: dataBean is " + dataBean.toString());
 
-                                // A book node is only added when it has children; the first book
-                                // with an empty child list shows "暂无数据" and returns, so no adapter
-                                // is set and books already parsed are discarded.
+                                // A book node is only added when it has children; a book with an
+                                // empty child list is left out and the others are still shown.
                                 if(dataBean.getChildList() != null && dataBean.getChildList().size() > 0){
                                     Element topElement = new Element(dataBean.getName(), 0, dataBean.getId(), null, true, false);
                                     // 添加二级目录数据
@@ -223,13 +222,14 @@ public class QuestionBankFragment extends BaseFragment {
                                     // getKnowledgeIds walks elementsData.
                                     topElements.add(topElement);
                                     elementsData.add(topElement);
-                                } else {
-                                    // 教材为空，提示
-                                    showTipsView(mView, "暂无数据");
-                                    return true;
                                 }
                             }
 
+                            if (topElements.size() == 0) {
+                                // 教材为空，提示
+                                showTipsView(mView, "暂无数据");
+                                return true;
+                            }
                             mAdapter = new TreeViewAdapter(topElements, elementsData, mInflater, getActivity());
                             mAdapter.setAuto(isAuto);
                             mTreeView.setAdapter(mAdapter);
@@ -280,10 +280,11 @@ public class QuestionBankFragment extends BaseFragment {
                 nextAuto.setVisibility(View.VISIBLE);
                 // 还原上一次自动选题的状态
                 numTv.setText(""+number);
-                // mAdapter is null until the tree data has loaded, unlike the manual branch, which
-                // checks for it.
-                mAdapter.setAuto(true);
-                mAdapter.notifyDataSetChanged();
+                // mAdapter is null until the tree data has loaded, as the manual branch checks too.
+                if(mAdapter != null){
+                    mAdapter.setAuto(true);
+                    mAdapter.notifyDataSetChanged();
+                }
             } else {
                 // If the drawable call throws, the rest of the manual setup is skipped, leaving
                 // the bottom bar as it was.
@@ -293,7 +294,7 @@ public class QuestionBankFragment extends BaseFragment {
                     return;
                 }
                 bottomTv.setVisibility(View.VISIBLE);
-                bottomRightIv.setVisibility(View.VISIBLE);
+                bottomRightIv.setVisibility(View.GONE);
                 autoCenterLL.setVisibility(View.GONE);
                 nextAuto.setVisibility(View.GONE);
                 if(mAdapter != null){
@@ -355,8 +356,7 @@ public class QuestionBankFragment extends BaseFragment {
         } else {
             bottomLeftIv.setBackground(getResources().getDrawable(R.drawable.pig_icon_manual));
             bottomTv.setVisibility(View.VISIBLE);
-            // The right icon stays hidden here, while the manual branch of setUserVisibleHint
-            // makes it visible.
+            // The right icon stays hidden here, as in the manual branch of setUserVisibleHint.
             bottomRightIv.setVisibility(View.GONE);
             autoCenterLL.setVisibility(View.GONE);
             nextAuto.setVisibility(View.GONE);
@@ -371,16 +371,17 @@ public class QuestionBankFragment extends BaseFragment {
                     if(isAuto){
                         isAuto = false;
                         initBottomView(isAuto);
-                        mAdapter.setAuto(isAuto);
-                        mAdapter.notifyDataSetChanged();
+                        if(mAdapter != null){
+                            mAdapter.setAuto(isAuto);
+                            mAdapter.notifyDataSetChanged();
+                        }
                         // Leaving auto mode reloads the manual selection so the preview button
                         // acts on the current manual ids.
                         savedIds = mApp.getManualIds();
                     } else {
-                        // Switching to auto needs mEntities to be non-null; it starts as an empty
-                        // list, so this also passes before any data arrives, and mAdapter may
-                        // still be null then.
-                        if(mEntities != null){
+                        // Switching to auto needs the tree, whose adapter is set only once the
+                        // tree data has loaded with at least one book.
+                        if(mAdapter != null){
                             isAuto = true;
                             initBottomView(isAuto);
                             mAdapter.setAuto(isAuto);

@@ -50,6 +50,11 @@ public class AnswerCardFragmentTest {
 
     /** The student opens homework 501 (seven questions: 2 single, 1 multiple, 2 true/false, 2 written). */
     private void open() throws Exception {
+        open("201,202,203,204,205,206,207");
+    }
+
+    /** The student opens homework 501 with its questions in the order of ids. */
+    private void open(String ids) throws Exception {
         server = TestSupport.server();
         SignIn.signIn(RuntimeEnvironment.getApplication(), server.url(), "student", "123456");
         List<Object> answers = new ArrayList<>();
@@ -57,7 +62,7 @@ public class AnswerCardFragmentTest {
         TestSupport.waitFor(() -> answers.size() == 1);
         MainConfig.setPigToken(((JSONObject) answers.get(0)).getJSONObject("data").getString("token"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerQuestionActivity.class)
-                .putExtra("homeworkId", "501").putExtra("ids", "201,202,203,204,205,206,207")
+                .putExtra("homeworkId", "501").putExtra("ids", ids)
                 .putExtra("homeworkName", "三年级数学每日作业").putExtra("status", 1);
         activity = Robolectric.buildActivity(AnswerQuestionActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> activity.mEntities != null);
@@ -161,6 +166,31 @@ public class AnswerCardFragmentTest {
         assertEquals(7, stored.getAsJsonArray("answers").size());
         assertEquals("[\"A\",\"B\",\"D\"]", stored.getAsJsonArray("answers").get(2).getAsJsonObject().get("optionList").toString());
         assertEquals(false, activity.mEntities.get(2).isIsCollected());
+    }
+
+    @Test
+    public void aMultipleChoiceTakenBackCountsAsUnanswered() throws Exception {
+        open();
+        goTo(2);
+        option(2, 0).performClick();
+        goTo(3);
+        assertEquals(1, activity.cacheList.size());
+        goTo(2);
+        option(2, 0).performClick();
+        goTo(3);
+        assertEquals(0, activity.cacheList.size());
+    }
+
+    @Test
+    public void aCardCellOpensItsQuestionWhenTheTypesInterleave() throws Exception {
+        open("206,201,202,203,204,205,207"); // a written question first
+        goTo(7);
+        ViewGroup row = (ViewGroup) ((ViewGroup) page(7).findViewById(R.id.ll_card)).getChildAt(0);
+        TextView first = (TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+        assertEquals("1", first.getText().toString());
+        first.performClick();
+        assertEquals(1, activity.mViewPager.getCurrentItem());
+        assertEquals("[单选题]", ((TextView) page(1).findViewById(R.id.tv_type)).getText().toString());
     }
 
     @Test

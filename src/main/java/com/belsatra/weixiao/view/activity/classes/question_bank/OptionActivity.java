@@ -102,8 +102,8 @@ public class OptionActivity extends BaseActivity {
                             mTeachVersionBeans = entity.getData().getTeachVersionList();
 
                             // Order matters: changeTabUI reads mTabBeans.get(0) and may call
-                            // showHiddenView, which walks mTeachVersionBeans. Both must be loaded
-                            // first.
+                            // showHiddenView, which walks mTeachVersionBeans for editionId's name.
+                            // Both must be loaded, and editionId seeded, first.
                             initTab();
                             initContent();
                             // Seeds editionId from the server-marked selection, so a save without
@@ -134,7 +134,7 @@ public class OptionActivity extends BaseActivity {
     private void initContent() {
 
         mAdapter = new OptionInfoAdapter(this, mContentBeans);
-        Log.e(TAG, "initContent: option info beans is " + mContentBeans.toString());
+        Log.e(TAG, "initContent: option info beans is " + mContentBeans);
         mListView.setAdapter(mAdapter);
         // The tip shows only for an empty non-null list. A null list shows nothing here.
         if (mContentBeans != null && mContentBeans.size() == 0) {
@@ -243,11 +243,14 @@ public class OptionActivity extends BaseActivity {
      */
     private String getRangeIds() {
         // Each selected id is followed by a comma, so the string ends with one. For example, ids 3
-        // and 7 give "3,7,". No selection gives "", which saveOption rejects.
+        // and 7 give "3,7,". No selection, or no range list from the server, gives "", which
+        // saveOption rejects.
         StringBuffer sb = new StringBuffer();
-        for (OptionInfoEntity.DataBean.AssignRangeBean bean : mContentBeans) {
-            if (bean.isSelected()) {
-                sb.append(bean.getId() + ",");
+        if (mContentBeans != null) {
+            for (OptionInfoEntity.DataBean.AssignRangeBean bean : mContentBeans) {
+                if (bean.isSelected()) {
+                    sb.append(bean.getId() + ",");
+                }
             }
         }
         Log.e(TAG, "getRangeIds: " + sb.toString());
@@ -375,10 +378,10 @@ public class OptionActivity extends BaseActivity {
     private void showHiddenView(final boolean isShow) {
         if (isShow) {
             mHiddenView.setVisibility(View.VISIBLE);
-            // Each time the row is shown, it resets to the server-selected version name,
-            // overwriting a name picked earlier in the dialog.
+            // Each time the row is shown, it shows the name of the version that a save sends:
+            // the server-selected one, or the one picked earlier in the dialog.
             for (TeachVersionListBean bean : mTeachVersionBeans) {
-                if (bean.isSelected()) {
+                if (TextUtils.equals(bean.getId(), editionId)) {
                     teacVersionName = bean.getName();
                 }
             }

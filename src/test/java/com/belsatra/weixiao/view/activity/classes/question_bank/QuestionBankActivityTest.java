@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,9 @@ import com.belsatra.weixiao.controller.custom.PigController;
 import com.belsatra.weixiao.model.jentity.SaveStatusEntity;
 import com.belsatra.weixiao.view.fragment.qestionbank.PersonalFavorFragment;
 import com.belsatra.weixiao.view.fragment.qestionbank.QuestionBankFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +42,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.ServerState;
+import standin.SignIn;
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class QuestionBankActivityTest {
 
     /** Signs the account in and fetches its homework token, as the homework list does before this screen. */
-    static void signIn(String account) throws Exception {
-        TestSupport.signIn(account);
+    static StandInServer signIn(String account) throws Exception {
+        StandInServer server = TestSupport.server();
+        SignIn.signIn(RuntimeEnvironment.getApplication(), server.url(), account, "123456");
         List<Object> answers = new ArrayList<>();
         PigController.getInstance().getPigToken("1", answers::add);
         TestSupport.waitFor(() -> answers.size() == 1);
         MainConfig.setPigToken(((JSONObject) answers.get(0)).getJSONObject("data").getString("token"));
+        return server;
     }
 
     /** Chooses the subject and grade of the signed account as the subject screen would have saved them. */
@@ -174,5 +185,100 @@ public class QuestionBankActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_first).performClick();
         assertTrue(activity.isFinishing());
         assertNull(app.getManualIds());
+    }
+
+    @Test
+    public void aBookWithoutChaptersLeavesTheOtherBooksShown() throws Exception {
+        StandInServer server = signIn("teacher");
+        choose(2, 3);
+        JsonArray books = ServerState.of(server).getAsJsonObject("homework").getAsJsonArray("knowledge")
+                .get(0).getAsJsonObject().getAsJsonArray("books");
+        JsonObject empty = new JsonObject();
+        empty.addProperty("id", "150");
+        empty.addProperty("name", "统计与概率");
+        empty.add("childList", new JsonArray());
+        JsonElement last = books.get(1);
+        books.set(1, empty);
+        books.add(last);
+
+        QuestionBankActivity activity = Robolectric.buildActivity(QuestionBankActivity.class).setup().get();
+        ListView tree = tree(activity);
+        assertEquals(2, tree.getAdapter().getCount());
+        assertEquals(View.GONE, ((View) tree.getParent()).findViewById(R.id.rl_tips).getVisibility());
+    }
+
+    @Test
+    public void withoutATreeAutoModeIsRefusedThereButKeptFromTheFavourites() throws Exception {
+        signIn("teacher");
+        choose(3, 4); // 四年级 英语 has no knowledge tree
+        QuestionBankActivity activity = Robolectric.buildActivity(QuestionBankActivity.class).setup().get();
+        View page = (View) activity.findViewById(R.id.treeview).getParent().getParent();
+        TestSupport.waitFor(() -> page.findViewById(R.id.rl_tips).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.iv_bottom_left).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.tv_bottom_next).getVisibility());
+
+        activity.findViewById(R.id.tab_right_ll).performClick();
+        ListView bags = (ListView) activity.findViewById(R.id.lv_personal_favor);
+        TestSupport.waitFor(() -> bags.getAdapter() != null);
+        ((View) bags.getParent().getParent()).findViewById(R.id.iv_bottom_left).performClick();
+        activity.findViewById(R.id.tab_left_ll).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_bottom_next).getVisibility());
+        page.findViewById(R.id.iv_bottom_left).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.tv_bottom_next).getVisibility());
+    }
+
+    @Test
+    public void withoutItsListTheFavouritesPageStillSwitchesAndPicks() throws Exception {
+        signIn("teacher");
+        choose(2, 3);
+        MainApplication.mSaveStatusEntity.setKnowledgeIds("11,"); // ticked on an earlier visit
+        TestSupport.server(); // the server restarts: the homework token is no longer valid
+        QuestionBankActivity activity = Robolectric.buildActivity(QuestionBankActivity.class).setup().get();
+        TestSupport.waitFor(() -> "token无效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
+        activity.findViewById(R.id.tab_right_ll).performClick();
+        View page = (View) activity.findViewById(R.id.lv_personal_favor).getParent().getParent();
+        page.findViewById(R.id.iv_bottom_left).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_bottom_next).getVisibility());
+        page.findViewById(R.id.tv_manual_plus).performClick();
+        page.findViewById(R.id.tv_bottom_next).performClick();
+        TestSupport.waitFor(() -> "token无效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReopenedScreenPicksFavouritesWithItsOwnSubject() throws Exception {
+        signIn("teacher");
+        // opened before a subject was chosen, and closed
+        Robolectric.buildActivity(QuestionBankActivity.class).setup().pause().stop().destroy();
+        choose(2, 3);
+        QuestionBankActivity activity = Robolectric.buildActivity(QuestionBankActivity.class).setup().get();
+        ListView tree = tree(activity);
+        View page = (View) tree.getParent().getParent();
+        page.findViewById(R.id.iv_bottom_left).performClick();
+        tree.getAdapter().getView(0, null, tree).findViewById(R.id.iv_tree_tick).performClick();
+        page.findViewById(R.id.tv_manual_plus).performClick();
+
+        activity.findViewById(R.id.tab_right_ll).performClick();
+        ListView bags = (ListView) activity.findViewById(R.id.lv_personal_favor);
+        TestSupport.waitFor(() -> bags.getAdapter() != null);
+        ((View) bags.getParent().getParent()).findViewById(R.id.tv_bottom_next).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(QuestionsSelectedActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeAFailedTreeAnswersClosesQuietly() throws Exception {
+        signIn("teacher");
+        ActivityController<QuestionBankActivity> screen = Robolectric.buildActivity(QuestionBankActivity.class).setup();
+        screen.get().findViewById(R.id.tv_setting).performClick();
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        TestSupport.stopServer();
+        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra("subjectId", 2).putExtra("gradeId", 3));
+        screen.pause().stop().destroy();
+        String error = RuntimeEnvironment.getApplication().getString(R.string.network_or_server_error);
+        TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
