@@ -234,16 +234,16 @@ public class MainConfig {
 
         final String api = "__api=" + sid + "_" + ConfigDao.getInstance().getUID() + "_" + "3" + "_" + AppUtils.getVersionCode() + "_" + AppUtils.getVersionName() + "_" + AppUtils.getDevice() + "_" + AppUtils.getOSVersion();//参数拼装
         final int love = 100000 + new SecureRandom().nextInt(900000);
-        String s;
+        String sidOrZero;
         if (sid == null) {
-            s = "0";
+            sidOrZero = "0";
         } else {
-            s = sid;
+            sidOrZero = sid;
         }
         Log.e(TAG, "getAPI: uid is " + ConfigDao.getInstance().getUID());
-        Log.e(TAG, "getAPI: sid is " + s);
+        Log.e(TAG, "getAPI: sid is " + sidOrZero);
         Log.e(TAG, "getAPI: love is " + love);
-        String key_md5 = StringUtil.getMD5Str(ConfigDao.getInstance().getUID() + s + love + UserConfigDao.getInstance().getUserKey());
+        String key_md5 = StringUtil.getMD5Str(ConfigDao.getInstance().getUID() + sidOrZero + love + UserConfigDao.getInstance().getUserKey());
         final String str = api + "&love=" + love + "&key=" + key_md5 + "&grade=" + ConfigDao.getInstance().getUserType();
         return str.replace(" ", "");
     }
