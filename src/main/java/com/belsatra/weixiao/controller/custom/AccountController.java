@@ -92,10 +92,7 @@ public class AccountController {
         gotoReLoginActivity("请重新登录");
     }
 
-    /**
-     * Signs the account out: sign-in is a service that is not rebuilt here, so this forgets the
-     * stored account, says why and closes the program's screens.
-     */
+    /** Signs the account out: forgets the stored account, says why and closes the program's screens. */
     public static void gotoReLoginActivity(String message) {
         MainApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
         MainApplication.getContext().getSharedPreferences("user_config", Context.MODE_PRIVATE).edit().clear().commit();
