@@ -24,8 +24,8 @@ public class QuestionsByIdsEntity {
     }
 
     public static class DataBean {
-        /** 1 解答, 2 判断, 3 填空, 4 单选, 5 多选. */
         private int id;
+        /** 1 解答, 2 判断, 3 填空, 4 单选, 5 多选. */
         private int questionType;
         private String typeName;
         private String questionHtml;
