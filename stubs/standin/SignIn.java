@@ -39,24 +39,24 @@ public class SignIn {
         if (!answer.get("result").getAsBoolean()) {
             throw new IOException(answer.get("message").getAsString());
         }
-        JsonObject a = answer.getAsJsonObject("message");
+        JsonObject user = answer.getAsJsonObject("message");
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear()
-                .putLong("uid", a.get("uid").getAsLong())
-                .putInt("userType", a.get("userType").getAsInt())
-                .putBoolean("bureau", a.get("bureau").getAsBoolean())
-                .putString("userName", a.get("account").getAsString())
-                .putString("realName", a.get("realName").getAsString())
-                .putString("tel", a.get("tel").getAsString())
-                .putString("avatarUrl", serverUrl + a.get("avatar").getAsString())
-                .putLong("cid", a.get("cid").getAsLong())
-                .putLong("studentNumberId", a.get("studentNumberId").getAsLong())
-                .putString("account", a.toString())
+                .putLong("uid", user.get("uid").getAsLong())
+                .putInt("userType", user.get("userType").getAsInt())
+                .putBoolean("bureau", user.get("bureau").getAsBoolean())
+                .putString("userName", user.get("account").getAsString())
+                .putString("realName", user.get("realName").getAsString())
+                .putString("tel", user.get("tel").getAsString())
+                .putString("avatarUrl", serverUrl + user.get("avatar").getAsString())
+                .putLong("cid", user.get("cid").getAsLong())
+                .putLong("studentNumberId", user.get("studentNumberId").getAsLong())
+                .putString("account", user.toString())
                 .commit();
         context.getSharedPreferences("user_config", Context.MODE_PRIVATE).edit().clear()
-                .putString("userKey", a.get("userKey").getAsString())
+                .putString("userKey", user.get("userKey").getAsString())
                 .commit();
-        MainConfig.sid = a.get("sid").getAsString();
+        MainConfig.sid = user.get("sid").getAsString();
         MainConfig.initUrl();
-        return a;
+        return user;
     }
 }
