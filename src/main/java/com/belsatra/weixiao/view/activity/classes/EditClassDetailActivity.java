@@ -49,8 +49,8 @@ import java.util.List;
 public class EditClassDetailActivity extends BaseActivity {
 
     /**
-     * Row positions in the edit list; only EDIT_AVATAR is compared below, the other rows are
-     * matched by literal position and their request codes differ from these constants.
+     * The avatar row's position and the request codes of the edit screens; the other rows are
+     * matched by literal position, which differs from their request codes.
      */
     public static final int EDIT_AVATAR = 0;
     public static final int EDIT_JOIN = 1;
@@ -93,7 +93,7 @@ public class EditClassDetailActivity extends BaseActivity {
 
     /**
      * The position-to-screen mapping must follow the order datalist is built in setMyClassUI; the
-     * request codes here (3, 4, 5, 1, 2) are what onActivityResult sees, and only code 1 skips
+     * request codes here are what onActivityResult sees, and only EDIT_JOIN skips
      * setResult.
      */
     private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
@@ -106,35 +106,35 @@ public class EditClassDetailActivity extends BaseActivity {
                 Intent intent = new Intent(context, EditClassIntroActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", EDIT_NAME);
                 intent.putExtra("name", entity.tagname);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, EDIT_NAME);
             } else if (position == 2) {//设置年级
                 Intent intent = new Intent(context, SetClassYearActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
                 intent.putExtra("year", entity.class_year);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, EDIT_YEAR);
             } else if (position == 3) {//设置类型
                 Intent intent = new Intent(context, SetClassTypeActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
                 // class_type must be non-null here, as it also is when the list is built.
                 intent.putExtra("type", entity.class_type.key);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, EDIT_TYPE);
             } else if (position == 4) {//设置加入权限
                 Intent intent = new Intent(context, ChooseClassJoinPermActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
                 intent.putExtra("joinPerm", entity.joinperm);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, EDIT_JOIN);
             } else if (position == 5) {//班级简介
                 Intent intent = new Intent(context, EditClassIntroActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", EDIT_INTRO);
                 intent.putExtra("intro", entity.note);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, EDIT_INTRO);
             }
         }
     };
@@ -268,9 +268,9 @@ public class EditClassDetailActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        // Every successful result except join permission (code 1) marks the parent screen for
+        // Every successful result except join permission (EDIT_JOIN) marks the parent screen for
         // refresh, including the photo steps.
-        if (requestCode != 1) {
+        if (requestCode != EDIT_JOIN) {
             // 更新父组界面
             setResult(RESULT_OK);
         }
@@ -280,7 +280,7 @@ public class EditClassDetailActivity extends BaseActivity {
         switch (requestCode) {
             // Picked from the gallery: the source URI comes from the result, and a fresh output
             // URI is taken for the crop.
-            case 1005:
+            case PictureTools.REQUEST_GALLERY:
                 mUri = SendImageUtil.getUri(data);
                 output = PictureTools.getUri();
                 int task = PictureTools.currentType;
@@ -295,7 +295,7 @@ public class EditClassDetailActivity extends BaseActivity {
                 break;
             // Returned from the camera: mUri was set when the capture started in checkPermissions,
             // so only the output URI is renewed.
-            case 1001:// 通过裁剪
+            case PictureTools.REQUEST_CAMERA:// 通过裁剪
                 task = PictureTools.currentType;
                 bundle = new Bundle();
                 bundle.putInt("outputX", mark); // 裁剪框宽度
@@ -309,7 +309,7 @@ public class EditClassDetailActivity extends BaseActivity {
                 break;
             // Crop finished: the image is read back from the same output URI that was passed to
             // doCropPhoto.
-            case 1006:// 选中的图片进行编辑
+            case PictureTools.REQUEST_CROP:// 选中的图片进行编辑
                 handleBitmap(output);
                 break;
         }
@@ -347,8 +347,8 @@ public class EditClassDetailActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 Log.e(TAG, "onGranted: all is granted");
-                // Keeps the capture URI because the camera result (1001) carries no URI of its
-                // own.
+                // Keeps the capture URI because the camera result (REQUEST_CAMERA) carries no URI
+                // of its own.
                 mUri = PictureTools.taskCameraPhoto2(EditClassDetailActivity.this, 12);
 
             }

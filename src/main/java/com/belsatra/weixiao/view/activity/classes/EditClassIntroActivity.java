@@ -17,7 +17,7 @@ public class EditClassIntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_class_intro);
-        final boolean isName = getIntent().getIntExtra("type", 2) == 3;
+        final boolean isName = getIntent().getIntExtra("type", EditClassDetailActivity.EDIT_INTRO) == EditClassDetailActivity.EDIT_NAME;
         final long cid = getIntent().getLongExtra("cid", -1);
         final EditText et_class_intro = (EditText) findViewById(R.id.et_class_intro);
         et_class_intro.setText(getIntent().getStringExtra(isName ? "name" : "intro"));
