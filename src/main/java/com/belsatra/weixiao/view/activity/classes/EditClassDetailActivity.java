@@ -80,8 +80,8 @@ public class EditClassDetailActivity extends BaseActivity {
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
 
                 case R.id.sub_title_bar_ll_left:
                     sendChangedBroadCast();
@@ -276,33 +276,31 @@ public class EditClassDetailActivity extends BaseActivity {
         }
 
         // Crop output size in pixels; with aspect 1:1 the avatar comes out 500x500.
-        int mark = 500;
+        int cropSize = 500;
         switch (requestCode) {
             // Picked from the gallery: the source URI comes from the result, and a fresh output
             // URI is taken for the crop.
             case PictureTools.REQUEST_GALLERY:
                 mUri = SendImageUtil.getUri(data);
                 output = PictureTools.getUri();
-                int task = PictureTools.currentType;
                 Bundle bundle = new Bundle();
-                bundle.putInt("outputX", mark); // 裁剪框宽度
-                bundle.putInt("outputY", mark); // 裁剪框高度
+                bundle.putInt("outputX", cropSize); // 裁剪框宽度
+                bundle.putInt("outputY", cropSize); // 裁剪框高度
                 bundle.putInt("aspectX", 1);
                 bundle.putInt("aspectY", 1);
-                bundle.putInt("crop_type", task);
+                bundle.putInt("crop_type", PictureTools.currentType);
 
                 PictureTools.doCropPhoto(mUri, this, bundle, output);
                 break;
             // Returned from the camera: mUri was set when the capture started in checkPermissions,
             // so only the output URI is renewed.
             case PictureTools.REQUEST_CAMERA:// 通过裁剪
-                task = PictureTools.currentType;
                 bundle = new Bundle();
-                bundle.putInt("outputX", mark); // 裁剪框宽度
-                bundle.putInt("outputY", mark); // 裁剪框高度
+                bundle.putInt("outputX", cropSize); // 裁剪框宽度
+                bundle.putInt("outputY", cropSize); // 裁剪框高度
                 bundle.putInt("aspectX", 1);
                 bundle.putInt("aspectY", 1);
-                bundle.putInt("crop_type", task);
+                bundle.putInt("crop_type", PictureTools.currentType);
                 output = PictureTools.getUri();
                 PictureTools.doCropPhoto(mUri, this, bundle, output);
 
@@ -369,13 +367,10 @@ public class EditClassDetailActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isDown = false;
                 Bitmap bitmap = null;
                 try {
-                    if (!isDown) {
-                        byte[] mContent = PictureTools.streamToByteArray(getContentResolver().openInputStream(Uri.parse(uri.toString())));
-                        bitmap = PictureTools.bytesToBitmap(mContent);
-                    }
+                    byte[] mContent = PictureTools.streamToByteArray(getContentResolver().openInputStream(Uri.parse(uri.toString())));
+                    bitmap = PictureTools.bytesToBitmap(mContent);
                     // Runs before the message is sent, so setLogo sees the new path; if it throws,
                     // nothing is posted and no upload happens, and the user is asked for a picture.
                     saveBitmap(bitmap);
