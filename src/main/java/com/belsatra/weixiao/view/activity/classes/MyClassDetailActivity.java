@@ -81,13 +81,13 @@ public class MyClassDetailActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        // 1000 passes the change up and reloads; 1003 means the user joined, so it returns
-        // TYPE_JOIN = 1 and closes without reloading; other codes only reload.
-        if (requestCode == 1000) {
+        // EDIT_PROFILE passes the change up and reloads; APPLY_JOIN_CLASS means the user joined, so
+        // it returns TYPE_SEND_JOIN_OK and closes without reloading; other codes only reload.
+        if (requestCode == ClassDetailView.EDIT_PROFILE) {
             setResult(RESULT_OK);
-        } else if (requestCode == 1003) {
+        } else if (requestCode == ClassDetailView.APPLY_JOIN_CLASS) {
             Intent intent = new Intent();
-            intent.putExtra("TYPE_JOIN", 1);
+            intent.putExtra(ClassDetailView.TYPE_JOIN, ClassDetailView.TYPE_SEND_JOIN_OK);
             setResult(RESULT_OK, intent);
             finish();
             return;
