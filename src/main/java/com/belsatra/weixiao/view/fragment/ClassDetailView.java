@@ -169,7 +169,7 @@ public class ClassDetailView {
                 ClassPreviewNewListEntity entity = newList.get((int) id);
                 intent.putExtra("forumsId", entity.tid);
                 intent.putExtra("type", 0);
-                intent.putExtra("type_class_news", 14);
+                intent.putExtra("type_class_news", MainConfig.KEY_ClassNewsActivity);
                 intent.putExtra("cid", cid);
                 intent.putExtra("title", newModuleName);
                 intent.putExtra("mid", newModuleMid);
@@ -455,7 +455,7 @@ public class ClassDetailView {
                             return;
                         }
                     }
-                } else if (mEntity.type == 30) {
+                } else if (mEntity.type == MainConfig.KEY_CLASS_LEAVE) {
                     Log.e(TAG, "---->>type is " + mEntity.type);
                     UsageReportManager.getInstance().putHit(24002);
                     int userType = ConfigDao.getInstance().getUserType();
@@ -465,10 +465,10 @@ public class ClassDetailView {
                             + "?" + MainConfig.getAPI() + "&uid=" + ConfigDao.getInstance().getUID() + "&sid=" + MainConfig.sid
                             + "&cid=" + cid + "&grade=" + userType;
                     intent.putExtra("url", url);
-                    intent.putExtra("type", 8);
+                    intent.putExtra("type", WebViewActivity.TYPE_LEAVE);
                     Log.e(TAG, "------>>class leave url is ---->> " + url);
 
-                } else if (mEntity.type == 11001) {
+                } else if (mEntity.type == MainConfig.KEY_CLAZZ_CHOOSE_SUBJECTS) {
                     Log.e(TAG, "---->>type is " + mEntity.type);
                     UsageReportManager.getInstance().putHit(24002);
                     int userType = ConfigDao.getInstance().getUserType();
@@ -484,17 +484,17 @@ public class ClassDetailView {
                                 + "&cid=" + cid + "&grade=" + userType;
                     }
                     intent.putExtra("url", url);
-                    intent.putExtra("type", 8);
+                    intent.putExtra("type", WebViewActivity.TYPE_LEAVE);
                     Log.e(TAG, "------>>class leave url is ---->> " + url);
 
 
-                } else if (mEntity.type == 10038) {
+                } else if (mEntity.type == MainConfig.KEY_CLAZZ_EXAMINE_STUDENT_NORMAL) {
                     Log.e(TAG, "----->>in startMyActivity----->>normal");
                     Log.e(TAG, "----->>in startMyActivity----->> normal type is " + mEntity.type);
-                } else if (mEntity.type == 10032) {
+                } else if (mEntity.type == MainConfig.KEY_CLAZZ_EXAMINE_STUDENT) {
                     Log.e(TAG, "----->>in startMyActivity----->>test");
                     Log.e(TAG, "----->>in startMyActivity----->> test type is " + mEntity.type);
-                } else if (mEntity.type == 40) {
+                } else if (mEntity.type == MainConfig.KEY_CHECK_IN_CLASS) {
                     // Teachers in a class with check-in enabled at school level open the teacher
                     // list instead; that also sets CheckInActivity's shared TYPE_CHECK_IN field.
                     if (AccountController.isTeacher() && profile.checkin.school != 0) {
@@ -515,8 +515,8 @@ public class ClassDetailView {
                 intent.putExtra("className", className);
                 intent.putExtra("mid", mEntity.id);
                 intent.putExtra("isShareToSchool", true);
-                // Opening any module except type 19 clears its red dot for this class.
-                if (mEntity.type != 19) {
+                // Opening any module except the class circle clears its red dot for this class.
+                if (mEntity.type != MainConfig.KEY_ClassCircleActivity) {
                     RedDotController.getInstance().clearClassModuleNew(mEntity.id, cid, 0L);
                 }
                 // The module type doubles as the request code for the result.
@@ -640,9 +640,9 @@ public class ClassDetailView {
         CustomDialog.createCustomDialogCommon(activity, text, "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // 12345 is the button code the custom dialog passes for the confirm button; any
-                // other value only closes the dialog.
-                if (which == 12345) {
+                // FIRST_BUTTON_CLICK is the code the custom dialog passes for the confirm button;
+                // any other value only closes the dialog.
+                if (which == CustomDialog.FIRST_BUTTON_CLICK) {
                     if (type == 0) {
                         quitClass();
                     } else {
@@ -661,7 +661,7 @@ public class ClassDetailView {
         Dialog dialog = CustomDialog.createCustomDialogCommon(activity, text, "确定", null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                if (which == 12345) {
+                if (which == CustomDialog.FIRST_BUTTON_CLICK) {
                     dialogInterface.dismiss();
                 }
             }
@@ -882,7 +882,7 @@ public class ClassDetailView {
         newModuleName = "";
         if (modules != null) {
             for (ModuleEntity entity : modules) {
-                if (entity.type == 14) {
+                if (entity.type == MainConfig.KEY_ClassNewsActivity) {
                     newModuleName = entity.name;
                     newModuleMid = entity.id;
                     break;
