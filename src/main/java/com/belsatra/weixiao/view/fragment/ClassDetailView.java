@@ -150,11 +150,9 @@ public class ClassDetailView {
         }
 
         public void onLoadMore() {
-            int index = 0;
             // The next page starts at the number of items already loaded; for example after 15
             // items the request is for start 15, count 15.
-            index += newList.size();
-            getNewListData(index);
+            getNewListData(newList.size());
         }
     };
 
@@ -905,8 +903,7 @@ public class ClassDetailView {
             moduleAdapter.setData(modules);
             vp_school_moudle.setAdapter(moduleAdapter);
         } else {
-            List<ModuleEntity> mModuleEntities = modules;
-            moduleAdapter.setData(mModuleEntities);
+            moduleAdapter.setData(modules);
             // The loading view is hidden here only on reloads; on the first build the data
             // callback has already hidden it.
             rl_loading.setVisibility(View.GONE);
@@ -1007,8 +1004,8 @@ public class ClassDetailView {
                 iv_right_btn_second.setBackgroundResource(rightSecondResourceId);
             }
         } else {
-            ((LinearLayout) view.findViewById(R.id.ll_title_v3)).setVisibility(View.GONE);
-            ((LinearLayout) view.findViewById(R.id.sub_title_bar_ll_more_btn_right)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_title_v3).setVisibility(View.GONE);
+            view.findViewById(R.id.sub_title_bar_ll_more_btn_right).setVisibility(View.VISIBLE);
             tv = (TextView) view.findViewById(R.id.sub_title_bar_tv_title);
             if (tv != null) {
                 // Titles longer than 12 characters get a smaller text size so they fit the bar.
