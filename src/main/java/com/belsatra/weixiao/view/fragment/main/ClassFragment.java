@@ -213,8 +213,7 @@ public class ClassFragment extends BaseFragment {
 	}
 
 	private void initTitle() {
-		String title = "班级";
-		upDateFragmentTitleV3(title);
+		upDateFragmentTitleV3("班级");
 	}
 
 	private void setTitle() {
@@ -321,7 +320,7 @@ public class ClassFragment extends BaseFragment {
 		ClassController.getInstance().getMyClassList(async, new SimpleCallback() {
 			@Override
 			public void onCallback(Object object) {
-				Log.e("ClassFragment", "onCallback: classApplicationList " + object);
+				Log.e(TAG, "onCallback: classApplicationList " + object);
 				// onDestroy has released the adapter: the screen is gone and the reply is dropped.
 				if (myClassAdapter == null) {
 					return;
@@ -386,11 +385,8 @@ public class ClassFragment extends BaseFragment {
 				}
 
 				if (applyEntity == null) {
-					String classNote, add;
-					classNote = "暂未加入班级，\n赶快加入自己的大家庭吧~";
-					add = "加入班级";
-					tv_tips_text.setText(classNote);
-					btn_join_class.setText(add);
+					tv_tips_text.setText("暂未加入班级，\n赶快加入自己的大家庭吧~");
+					btn_join_class.setText("加入班级");
 					btn_join_class.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -405,8 +401,7 @@ public class ClassFragment extends BaseFragment {
 						}
 					});
 				} else {
-					String classNote = applyEntity.tagname;
-					tv_tips_text.setText(classNote);
+					tv_tips_text.setText(applyEntity.tagname);
 					btn_join_class.setText("取消申请");
 					final ApplyEntity entity = applyEntity;
 					btn_join_class.setOnClickListener(new View.OnClickListener() {
