@@ -759,7 +759,7 @@ public class ClassDetailView {
         // The order matters: setNewListUI reads newModuleName, which setMoudleUI fills from the
         // modules, and sendTabNewBroadcast reads hasNew() from the adapter that setMoudleUI
         // creates or refreshes.
-        isQuitClass(entity.profile);
+        checkQuitClass(entity.profile);
         // setTipsViewUI reads the profile field, which the caller assigns before calling this
         // method.
         setTipsViewUI();
@@ -836,7 +836,7 @@ public class ClassDetailView {
         mNewListAdapter.setData(newList);
     }
 
-    private void isQuitClass(ClassFragmentProfileEntity profile) {
+    private void checkQuitClass(ClassFragmentProfileEntity profile) {
         // A missing profile is treated like having quit; the dialog can only be closed by its
         // button, which announces the class change and closes a standalone activity.
         if (profile == null || profile.quit) {
