@@ -49,8 +49,8 @@ import java.util.List;
 public class EditClassDetailActivity extends BaseActivity {
 
     /**
-     * Row positions in the edit list; only EDIT_AVATAR is compared below, the other rows are
-     * matched by literal position and their request codes differ from these constants.
+     * The avatar row's position and the request codes of the edit screens; the other rows are
+     * matched by literal position, which differs from their request codes.
      */
     public static final int EDIT_AVATAR = 0;
     public static final int EDIT_JOIN = 1;
@@ -80,8 +80,8 @@ public class EditClassDetailActivity extends BaseActivity {
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
 
                 case R.id.sub_title_bar_ll_left:
                     sendChangedBroadCast();
@@ -93,7 +93,7 @@ public class EditClassDetailActivity extends BaseActivity {
 
     /**
      * The position-to-screen mapping must follow the order datalist is built in setMyClassUI; the
-     * request codes here (3, 4, 5, 1, 2) are what onActivityResult sees, and only code 1 skips
+     * request codes here are what onActivityResult sees, and only EDIT_JOIN skips
      * setResult.
      */
     private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
@@ -106,35 +106,35 @@ public class EditClassDetailActivity extends BaseActivity {
                 Intent intent = new Intent(context, EditClassIntroActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", EDIT_NAME);
                 intent.putExtra("name", entity.tagname);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, EDIT_NAME);
             } else if (position == 2) {//设置年级
                 Intent intent = new Intent(context, SetClassYearActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
                 intent.putExtra("year", entity.class_year);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, EDIT_YEAR);
             } else if (position == 3) {//设置类型
                 Intent intent = new Intent(context, SetClassTypeActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
                 // class_type must be non-null here, as it also is when the list is built.
                 intent.putExtra("type", entity.class_type.key);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, EDIT_TYPE);
             } else if (position == 4) {//设置加入权限
                 Intent intent = new Intent(context, ChooseClassJoinPermActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
                 intent.putExtra("joinPerm", entity.joinperm);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, EDIT_JOIN);
             } else if (position == 5) {//班级简介
                 Intent intent = new Intent(context, EditClassIntroActivity.class);
                 intent.putExtra("title", datalist.get(position).title);
                 intent.putExtra("cid", cid);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", EDIT_INTRO);
                 intent.putExtra("intro", entity.note);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, EDIT_INTRO);
             }
         }
     };
@@ -268,48 +268,46 @@ public class EditClassDetailActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        // Every successful result except join permission (code 1) marks the parent screen for
+        // Every successful result except join permission (EDIT_JOIN) marks the parent screen for
         // refresh, including the photo steps.
-        if (requestCode != 1) {
+        if (requestCode != EDIT_JOIN) {
             // 更新父组界面
             setResult(RESULT_OK);
         }
 
         // Crop output size in pixels; with aspect 1:1 the avatar comes out 500x500.
-        int mark = 500;
+        int cropSize = 500;
         switch (requestCode) {
             // Picked from the gallery: the source URI comes from the result, and a fresh output
             // URI is taken for the crop.
-            case 1005:
+            case PictureTools.REQUEST_GALLERY:
                 mUri = SendImageUtil.getUri(data);
                 output = PictureTools.getUri();
-                int task = PictureTools.currentType;
                 Bundle bundle = new Bundle();
-                bundle.putInt("outputX", mark); // 裁剪框宽度
-                bundle.putInt("outputY", mark); // 裁剪框高度
+                bundle.putInt("outputX", cropSize); // 裁剪框宽度
+                bundle.putInt("outputY", cropSize); // 裁剪框高度
                 bundle.putInt("aspectX", 1);
                 bundle.putInt("aspectY", 1);
-                bundle.putInt("crop_type", task);
+                bundle.putInt("crop_type", PictureTools.currentType);
 
                 PictureTools.doCropPhoto(mUri, this, bundle, output);
                 break;
             // Returned from the camera: mUri was set when the capture started in checkPermissions,
             // so only the output URI is renewed.
-            case 1001:// 通过裁剪
-                task = PictureTools.currentType;
+            case PictureTools.REQUEST_CAMERA:// 通过裁剪
                 bundle = new Bundle();
-                bundle.putInt("outputX", mark); // 裁剪框宽度
-                bundle.putInt("outputY", mark); // 裁剪框高度
+                bundle.putInt("outputX", cropSize); // 裁剪框宽度
+                bundle.putInt("outputY", cropSize); // 裁剪框高度
                 bundle.putInt("aspectX", 1);
                 bundle.putInt("aspectY", 1);
-                bundle.putInt("crop_type", task);
+                bundle.putInt("crop_type", PictureTools.currentType);
                 output = PictureTools.getUri();
                 PictureTools.doCropPhoto(mUri, this, bundle, output);
 
                 break;
             // Crop finished: the image is read back from the same output URI that was passed to
             // doCropPhoto.
-            case 1006:// 选中的图片进行编辑
+            case PictureTools.REQUEST_CROP:// 选中的图片进行编辑
                 handleBitmap(output);
                 break;
         }
@@ -347,8 +345,8 @@ public class EditClassDetailActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 Log.e(TAG, "onGranted: all is granted");
-                // Keeps the capture URI because the camera result (1001) carries no URI of its
-                // own.
+                // Keeps the capture URI because the camera result (REQUEST_CAMERA) carries no URI
+                // of its own.
                 mUri = PictureTools.taskCameraPhoto2(EditClassDetailActivity.this, 12);
 
             }
@@ -369,13 +367,10 @@ public class EditClassDetailActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isDown = false;
                 Bitmap bitmap = null;
                 try {
-                    if (!isDown) {
-                        byte[] mContent = PictureTools.streamToByteArray(getContentResolver().openInputStream(Uri.parse(uri.toString())));
-                        bitmap = PictureTools.bytesToBitmap(mContent);
-                    }
+                    byte[] mContent = PictureTools.streamToByteArray(getContentResolver().openInputStream(Uri.parse(uri.toString())));
+                    bitmap = PictureTools.bytesToBitmap(mContent);
                     // Runs before the message is sent, so setLogo sees the new path; if it throws,
                     // nothing is posted and no upload happens, and the user is asked for a picture.
                     saveBitmap(bitmap);
