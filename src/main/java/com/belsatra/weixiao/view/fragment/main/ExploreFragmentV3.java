@@ -450,22 +450,22 @@ public class ExploreFragmentV3 extends BaseFragment {
             // 埋点
             UsageReportManager.getInstance().putHit(11025);
 
-        } else if(entity.type == 10031){
-            // Types 10031 and 10037 are redirected to the examine result list, regardless of what
+        } else if(entity.type == MainConfig.KEY_CLAZZ_EXAMINE){
+            // Both exam result types are redirected to the examine result list, regardless of what
             // classHashMap maps them to.
             intent.setClass(getActivity(),ExamineResultListActivity.class);
-        } else if(entity.type == 10037){
+        } else if(entity.type == MainConfig.KEY_CLAZZ_EXAMINE_NORMAL){
             intent.setClass(getActivity(),ExamineResultListActivity.class);
-        } else if (entity.type == 10001) {
+        } else if (entity.type == MainConfig.KEY_CircleActivity) {
 
-        } else if(entity.type == 9){
+        } else if(entity.type == MainConfig.KEY_WikiActivity){
             intent.putExtra("uid", ConfigDao.getInstance().getUID());
-        } else if (entity.type == 10003){
+        } else if (entity.type == MainConfig.KEY_CaptureActivity){
             intent.putExtra("type",1);
-        } else if (entity.type == 10004){
+        } else if (entity.type == MainConfig.KEY_CityServiceActivity){
             intent.putExtra("url",entity.extra+"?"+MainConfig.getAPI());
             intent.putExtra("type",5);
-        } else if (entity.type == 10007) {
+        } else if (entity.type == MainConfig.KEY_SCHOOL_LEAVE) {
             ConfigDao.getInstance().setShowSchoolLeaveNew(false);
             UsageReportManager.getInstance().putHit(24001);
 
@@ -480,7 +480,7 @@ public class ExploreFragmentV3 extends BaseFragment {
 
             intent.putExtra("url", url);
 
-        } else if (entity.type == 10008) {
+        } else if (entity.type == MainConfig.KEY_DATA_ANALYSIS) {
             // An empty URL would produce a page with no address, so a toast is shown instead and
             // nothing is launched.
             if (TextUtils.isEmpty(entity.url)){
@@ -501,16 +501,16 @@ public class ExploreFragmentV3 extends BaseFragment {
 
                 intent.putExtra("hideRightButton",true);
             }
-        } else if (entity.type == 10011) {
+        } else if (entity.type == MainConfig.KEY_CHECK_IN) {
             String url = entity.url;
             intent.putExtra("url", url);
-        } else if (entity.type == 10012){
+        } else if (entity.type == MainConfig.KEY_CAR_POOLING){
             ConfigDao.getInstance().setShowSchoolCarPoolingNew(false);
-        } else if (entity.type == 10013) {
+        } else if (entity.type == MainConfig.KEY_REPAIR_ITEMS) {
             ConfigDao.getInstance().setShowSchoolRepairNew(false);
-        } else if ((entity.type == 39)) {
+        } else if (entity.type == MainConfig.KEY_EDUIN_FIND) {
             intent.putExtra("type",666);
-        } else if ((entity.type == 10014)) {
+        } else if (entity.type == MainConfig.KEY_DOCUMENT_APPROVAL) {
             ConfigDao.getInstance().setShowDocumentApprovalNew(false);
         }
         startActivity(intent);
