@@ -270,8 +270,8 @@ public class ExploreFragmentV3 extends BaseFragment {
         }
 
         // The list must have at least three groups; a shorter list throws IndexOutOfBounds here.
-        ArrayList<ExploreModuleEntity> officeApplyLIst = list.get(1);
-        ArrayList<ExploreModuleEntity> schoolApplicationLIst = list.get(2);
+        ArrayList<ExploreModuleEntity> officeApplyList = list.get(1);
+        ArrayList<ExploreModuleEntity> schoolApplicationList = list.get(2);
 
         // 如果当前不是家长或学生，要在“校内应用”里加一个 我的工资
         if(!AccountController.isParentOrStudent()) {
@@ -282,12 +282,12 @@ public class ExploreFragmentV3 extends BaseFragment {
             exploreModuleEntity.type = 12345;
             // Added to a copy, so a refresh that hands back the same list gets no second copy; a
             // null school group becomes a group holding only this entry.
-            schoolApplicationLIst = schoolApplicationLIst == null ? new ArrayList<ExploreModuleEntity>() : new ArrayList<>(schoolApplicationLIst);
-            schoolApplicationLIst.add(exploreModuleEntity);
+            schoolApplicationList = schoolApplicationList == null ? new ArrayList<ExploreModuleEntity>() : new ArrayList<>(schoolApplicationList);
+            schoolApplicationList.add(exploreModuleEntity);
         }
 
         // 办公应用 和 校内应用为空，显示没有数据的界面
-        if((officeApplyLIst == null || officeApplyLIst.size() == 0) && (schoolApplicationLIst == null || schoolApplicationLIst.size() == 0)){
+        if((officeApplyList == null || officeApplyList.size() == 0) && (schoolApplicationList == null || schoolApplicationList.size() == 0)){
 
             rl_null_data_tip.setVisibility(View.VISIBLE);
 
@@ -299,16 +299,16 @@ public class ExploreFragmentV3 extends BaseFragment {
 
             rl_null_data_tip.setVisibility(View.GONE);
             // 设置办公应用UI
-            if(officeApplyLIst != null && officeApplyLIst.size() != 0) {
-                setModuleUI(officeApplyLIst, ll_apply);
+            if(officeApplyList != null && officeApplyList.size() != 0) {
+                setModuleUI(officeApplyList, ll_apply);
                 tv_office_apply.setVisibility(View.VISIBLE);
             } else {
                 tv_office_apply.setVisibility(View.GONE);
             }
 
             // 设置校内应用ui
-            if (schoolApplicationLIst != null && schoolApplicationLIst.size() != 0) {
-                setModuleUI(schoolApplicationLIst, ll_school);
+            if (schoolApplicationList != null && schoolApplicationList.size() != 0) {
+                setModuleUI(schoolApplicationList, ll_school);
                 tv_school_application.setVisibility(View.VISIBLE);
             } else {
                 tv_school_application.setVisibility(View.GONE);
@@ -502,8 +502,7 @@ public class ExploreFragmentV3 extends BaseFragment {
                 intent.putExtra("hideRightButton",true);
             }
         } else if (entity.type == MainConfig.KEY_CHECK_IN) {
-            String url = entity.url;
-            intent.putExtra("url", url);
+            intent.putExtra("url", entity.url);
         } else if (entity.type == MainConfig.KEY_CAR_POOLING){
             ConfigDao.getInstance().setShowSchoolCarPoolingNew(false);
         } else if (entity.type == MainConfig.KEY_REPAIR_ITEMS) {
