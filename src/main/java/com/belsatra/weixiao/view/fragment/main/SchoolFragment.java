@@ -28,6 +28,7 @@ import com.belsatra.weixiao.model.dao.UserConfigDao;
 import com.belsatra.weixiao.model.jentity.ModuleEntity;
 import com.belsatra.weixiao.model.jentity.SystemMessageNewEntity;
 import com.belsatra.weixiao.usage.UsageReportManager;
+import com.belsatra.weixiao.view.activity.other.WebViewActivity;
 import com.belsatra.weixiao.view.adapter.MainConfigAdapter;
 import com.belsatra.weixiao.view.customview.pulltorefresh.XListView;
 import com.belsatra.weixiao.view.fragment.BaseFragment;
@@ -228,18 +229,19 @@ public class SchoolFragment extends BaseFragment {
             intent.putExtra("mid", entity.id);//当前模块的ID
             intent.putExtra("type", entity.type);
             intent.putExtra("moduleName", entity.name);
-            // Type 23 is sent on with a url and its "type" extra replaced by 11. Type 38 is sent
-            // with a url and type 9. Putting the extra again overwrites the value set above.
-            if (entity.type == 23) {
+            // An outer link is sent on with a url and its "type" extra replaced by the web page's
+            // outer-link type, hot information with a url and the web page's hot-information type.
+            // Putting the extra again overwrites the value set above.
+            if (entity.type == MainConfig.KEY_SCHOOL_OUTER_LINK) {
                 UsageReportManager.getInstance().putHit(19001);
                 intent.putExtra("url", entity.url);
-                intent.putExtra("type", 11);
-            } else if (entity.type == 24) {
+                intent.putExtra("type", WebViewActivity.TYPE_OUTER_LINK);
+            } else if (entity.type == MainConfig.KEY_HTML) {
                 UsageReportManager.getInstance().putHit(19002);
                 intent.putExtra("html", entity.html);
-            } else if (entity.type == 38) {
+            } else if (entity.type == MainConfig.KEY_HOT_INFORMATION) {
                 intent.putExtra("url", entity.url);
-                intent.putExtra("type", 9);
+                intent.putExtra("type", WebViewActivity.TYPE_HOT_INFORMATION);
             }
             startActivity(intent);
         } else {
@@ -271,7 +273,7 @@ public class SchoolFragment extends BaseFragment {
             // id is what lines up with adapter.getItem here.
             position = (int) id;
             ModuleEntity entity = (ModuleEntity) adapter.getItem(position);
-            if (ConfigDao.getInstance().showMonitorNew() && entity.type == 25) {
+            if (ConfigDao.getInstance().showMonitorNew() && entity.type == MainConfig.KEY_MonitorListActivity) {
                 ConfigDao.getInstance().setShowMonitorNew(false);
                 adapter.notifyDataSetChanged();
             }

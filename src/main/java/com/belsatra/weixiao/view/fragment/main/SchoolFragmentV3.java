@@ -297,7 +297,7 @@ public class SchoolFragmentV3 extends BaseFragment {
 
                 // The monitor module's new-mark is cleared on its first tap and persisted, so it
                 // does not return.
-                if (ConfigDao.getInstance().showMonitorNew() && moduleEntity.type == 25) {
+                if (ConfigDao.getInstance().showMonitorNew() && moduleEntity.type == MainConfig.KEY_MonitorListActivity) {
                     ConfigDao.getInstance().setShowMonitorNew(false);
                     mMoudleAdapter.notifyDataSetChanged();
                 }
@@ -462,7 +462,7 @@ public class SchoolFragmentV3 extends BaseFragment {
             }
             ModuleEntity moduleEntityShops = new ModuleEntity();
             moduleEntityShops.id = 1899999;
-            moduleEntityShops.type = 99999;
+            moduleEntityShops.type = MainConfig.KEY_SCHOOL_SHOPING;
             moduleEntityShops.module = "商城";
             moduleEntityShops.name = "微商城";
             moduleEntityShops.note = "商城";
@@ -726,30 +726,30 @@ public class SchoolFragmentV3 extends BaseFragment {
             intent.putExtra("type", entity.type);
             intent.putExtra("moduleName", entity.name);
             //针对url跳转过来的分类处理
-            if (entity.type == 23) {
+            if (entity.type == MainConfig.KEY_SCHOOL_OUTER_LINK) {
                 // 指定模块的url需要附加接口参数
                 if (entity.id == 53163 || entity.id == 53176) {
                     // For these two module ids, the API query string is appended after a "?" to
                     // the stored URL.
                     String zhiMaUrl = entity.url + "?" + MainConfig.getAPI();
                     intent.putExtra("url", zhiMaUrl);
-                    intent.putExtra("type", 11);
+                    intent.putExtra("type", WebViewActivity.TYPE_OUTER_LINK);
                 } else {
                     //一般的URL
                     UsageReportManager.getInstance().putHit(19001);
                     intent.putExtra("url", entity.url);
-                    intent.putExtra("type", 11);
+                    intent.putExtra("type", WebViewActivity.TYPE_OUTER_LINK);
                 }
-            } else if (entity.type == 24) { //自定义html
+            } else if (entity.type == MainConfig.KEY_HTML) { //自定义html
                 UsageReportManager.getInstance().putHit(19002); // 行为统计
                 intent.putExtra("html", entity.html);
-            } else if (entity.type == 38) {
+            } else if (entity.type == MainConfig.KEY_HOT_INFORMATION) {
                 intent.putExtra("url", entity.url);
-                intent.putExtra("type", 9);
+                intent.putExtra("type", WebViewActivity.TYPE_HOT_INFORMATION);
             }
 
             //商城模块
-            if (entity.type == 99999) {
+            if (entity.type == MainConfig.KEY_SCHOOL_SHOPING) {
                 PigController.getInstance().getShoplDataFromTest(new SimpleCallback() {
                     @Override
                     public void onCallback(Object data) {
@@ -762,7 +762,7 @@ public class SchoolFragmentV3 extends BaseFragment {
                                 UsageReportManager.getInstance().putHit(19001);
                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                 intent.putExtra("url", shopTestEntity.getMessage());
-                                intent.putExtra("type", 11);
+                                intent.putExtra("type", WebViewActivity.TYPE_OUTER_LINK);
                                 intent.putExtra("title", "微商城");
                                 intent.putExtra("typeShop", entity.type);
                                 startActivity(intent);
