@@ -329,9 +329,7 @@ public class SchoolFragmentV3 extends BaseFragment {
             // The offset for the next page is the number of news items already held. For example,
             // after 20 items the request starts at 20. newList is only set once setNewListUI has
             // run.
-            int pagetIndex = 0;
-            pagetIndex = newList.size() + pagetIndex;
-            getNewsListData(pagetIndex);
+            getNewsListData(newList.size());
         }
     };
 
@@ -757,7 +755,7 @@ public class SchoolFragmentV3 extends BaseFragment {
                             android.util.Log.e("SchoolFragment###", "onCallback: " + data.toString());
                             // the page opens only while the fragment is still in its activity
                             if (getActivity() == null) return;
-                            SchoolShopTestEntity shopTestEntity = (SchoolShopTestEntity) JsonUtils.jsonToBean(data.toString(), SchoolShopTestEntity.class);
+                            SchoolShopTestEntity shopTestEntity = JsonUtils.jsonToBean(data.toString(), SchoolShopTestEntity.class);
                             if (shopTestEntity.isResult()) {
                                 UsageReportManager.getInstance().putHit(19001);
                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);

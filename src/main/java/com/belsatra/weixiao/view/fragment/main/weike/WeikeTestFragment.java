@@ -182,7 +182,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                 if (data != null) {
                     rl_loading.setVisibility(View.GONE);
                     Log.e("getMileMain", "onCallback: data is " + data.toString());
-                    MainBean messageBean = (MainBean) JsonUtils.jsonToBean(data.toString(), MainBean.class);
+                    MainBean messageBean = JsonUtils.jsonToBean(data.toString(), MainBean.class);
                     if (messageBean != null) {
                         // mDatas is replaced even when the result flag is false, so later balance
                         // updates read the newest message whatever its result.
@@ -207,11 +207,10 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                             if (mDatas.getPartner().size() == 0) {
                                 return;
                             }
-                            // Tab titles come from the partner list in order. Each entry is cast
-                            // to String, so a non-string entry throws here.
+                            // Tab titles come from the partner list in order.
                             titles1 = new String[mDatas.getPartner().size()];
                             for (int i = 0, j = mDatas.getPartner().size(); i < j; i++) {
-                                titles1[i] = (String) mDatas.getPartner().get(i);
+                                titles1[i] = mDatas.getPartner().get(i);
                             }
                             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                                 XTabLayout.Tab tb = tabLayout.getTabAt(i);
@@ -247,7 +246,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                                                 tabLayout.setClickable(true);
                                                 rl_loading.setVisibility(View.GONE);
                                                 Log.e("XTabLayout", "onTabSelected: " + data.toString());
-                                                MainBean messageBean = (MainBean) JsonUtils.jsonToBean(data.toString(), MainBean.class);
+                                                MainBean messageBean = JsonUtils.jsonToBean(data.toString(), MainBean.class);
                                                 if (messageBean != null) {
                                                     mDatas = messageBean.getMessage();
                                                     if (messageBean.isResult()) {
