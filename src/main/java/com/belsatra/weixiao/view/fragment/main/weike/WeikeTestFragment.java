@@ -63,7 +63,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
 
     private WeiKeMoneyEntity mWeiKeMoneyEntity;
     private static WeikeTestFragment weikeTestFragment;
-    private Receiver Reciever;
+    private Receiver receiver;
 
     /**
      * Returns one shared instance that is created on first call and kept in a static field, so
@@ -164,8 +164,8 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
         super.onDestroy();
     }
 
-    private String[] titles1;
-    private ViewPagerAdapter viewPagerAdapter1;
+    private String[] titles;
+    private ViewPagerAdapter viewPagerAdapter;
 
     private void showMain() {
         // First load uses an empty tab name. Each tab selection later repeats this call with the
@@ -196,9 +196,9 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                             rel_search.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent2 = new Intent(getContext(), SearchActivity.class);
-                                    intent2.putExtra("search", mDatas.getSearch());
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(getContext(), SearchActivity.class);
+                                    intent.putExtra("search", mDatas.getSearch());
+                                    startActivity(intent);
                                 }
                             });
                             getWeiKeMoneyData(mDatas);
@@ -208,22 +208,22 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                                 return;
                             }
                             // Tab titles come from the partner list in order.
-                            titles1 = new String[mDatas.getPartner().size()];
+                            titles = new String[mDatas.getPartner().size()];
                             for (int i = 0, j = mDatas.getPartner().size(); i < j; i++) {
-                                titles1[i] = mDatas.getPartner().get(i);
+                                titles[i] = mDatas.getPartner().get(i);
                             }
                             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                                 XTabLayout.Tab tb = tabLayout.getTabAt(i);
                                 if (tb != null) {
-                                    tb.setCustomView(viewPagerAdapter1.getTabView(i));
+                                    tb.setCustomView(viewPagerAdapter.getTabView(i));
                                     if (tb.getCustomView() != null) {
                                         View tabView = (View) tb.getCustomView().getParent();
                                         tabView.setTag(i);
                                     }
                                 }
                             }
-                            viewPagerAdapter1 = new ViewPagerAdapter(getChildFragmentManager(), titles1);
-                            vp.setAdapter(viewPagerAdapter1);
+                            viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), titles);
+                            vp.setAdapter(viewPagerAdapter);
                             vp.setNoScroll(true);
                             // Linking the tabs to the pager builds one tab per adapter title, so
                             // the tab order matches the partner order.
@@ -257,9 +257,9 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                                                         rel_search.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                Intent intent2 = new Intent(getContext(), SearchActivity.class);
-                                                                intent2.putExtra("search", mDatas.getSearch());
-                                                                startActivity(intent2);
+                                                                Intent intent = new Intent(getContext(), SearchActivity.class);
+                                                                intent.putExtra("search", mDatas.getSearch());
+                                                                startActivity(intent);
                                                             }
                                                         });
                                                     }
@@ -320,16 +320,16 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                             mWeiKeMoneyEntity = (WeiKeMoneyEntity) data;
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), KnowledgeWebActivity.class) ;
-                            String s;
+                            String url;
                             // API 19 and above use url, while older versions use urlAndFour.
                             // Either way the user name is added as the only query parameter.
                             if(Build.VERSION.SDK_INT >= 19 ){
-                                s = mWeiKeMoneyEntity.url + "?username=" + ConfigDao.getInstance().getUserName();
+                                url = mWeiKeMoneyEntity.url + "?username=" + ConfigDao.getInstance().getUserName();
                             } else {
-                                s = mWeiKeMoneyEntity.urlAndFour + "?username=" + ConfigDao.getInstance().getUserName();
+                                url = mWeiKeMoneyEntity.urlAndFour + "?username=" + ConfigDao.getInstance().getUserName();
                             }
-                            intent.putExtra("url" , s) ;
-                            Log.e("URURURURLLL" , "onCallback: " + s) ;
+                            intent.putExtra("url" , url) ;
+                            Log.e("URURURURLLL" , "onCallback: " + url) ;
                             getActivity().startActivity(intent) ;
                         }
                     }
@@ -351,12 +351,12 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WEIKE_PAY_TEST);
-        Reciever = new Receiver();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(Reciever, intentFilter);
+        receiver = new Receiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
     }
 
     private void unRegisterReceiver() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(Reciever);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     /**
