@@ -476,7 +476,7 @@ public class MeFragment extends BaseFragment implements FeedbackController.IFeed
 				adapter.notifyDataSetChanged();
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("title", "用户帮助");
-				intent.putExtra("type", 3);
+				intent.putExtra("type", WebViewActivity.TYPE_HELP);
 				String url = "";
 				if(MainConfig.isTestService) {
 					url = "https://test.campus-app.example/open/index.php/WebView/UserHelp/index";

@@ -116,10 +116,9 @@ public class WeikeMainListAdapter extends BaseAdapter {
                                                 ok, null, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // The dialog only reloads and dismisses when the
-                                                        // button code equals 12345, a value set by
-                                                        // CustomDialog.
-                                                        if (which == 12345) {
+                                                        // The dialog only reloads and dismisses for its
+                                                        // first button.
+                                                        if (which == CustomDialog.FIRST_BUTTON_CLICK) {
                                                             mFragment.loadData();
                                                             dialog.dismiss();
                                                         }

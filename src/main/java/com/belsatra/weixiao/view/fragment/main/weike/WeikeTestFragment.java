@@ -321,9 +321,9 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), KnowledgeWebActivity.class) ;
                             String url;
-                            // API 19 and above use url, while older versions use urlAndFour.
+                            // KitKat (API 19) and above use url, while older versions use urlAndFour.
                             // Either way the user name is added as the only query parameter.
-                            if(Build.VERSION.SDK_INT >= 19 ){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
                                 url = mWeiKeMoneyEntity.url + "?username=" + ConfigDao.getInstance().getUserName();
                             } else {
                                 url = mWeiKeMoneyEntity.urlAndFour + "?username=" + ConfigDao.getInstance().getUserName();
