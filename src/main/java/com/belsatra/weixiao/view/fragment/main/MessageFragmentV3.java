@@ -249,7 +249,7 @@ public class MessageFragmentV3 extends BaseFragment {
     /**
      * 设置读取到的会话数据，编辑状态下保留选中状态
      */
-    private void getChatsData(ArrayList<MessageChatEntity> data) {
+    private void setChatsData(ArrayList<MessageChatEntity> data) {
         // adapter.isDeleteStatus() is read only after adapter is checked for null.
         if (chats != null && data != null && adapter != null && adapter.isDeleteStatus()) {
             //有保存的选中状态
@@ -414,14 +414,14 @@ public class MessageFragmentV3 extends BaseFragment {
                 } else if ("ACTION_PROFILE_CHANGED".equals(action) && chats != null) {
                     if (intent.hasExtra("entity")) {
                         UserProfileMiniEntity entity = (UserProfileMiniEntity) intent.getSerializableExtra("entity");
-                        boolean flag = false;
+                        boolean listed = false;
                         for (MessageChatEntity chat : chats) {
                             if (chat.friend == entity.uid && chat.gid == entity.gid) {
-                                flag = true;
+                                listed = true;
                                 break;
                             }
                         }
-                        if (!flag) {
+                        if (!listed) {
                             return;
                         }
                         if (adapter != null) {
@@ -674,10 +674,10 @@ public class MessageFragmentV3 extends BaseFragment {
                 //发广播
                 Intent intent = new Intent("ACTION_CHAT_LOAD_OVER");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-                // The cast expects the list from LoadThread to be an ArrayList. getChatsData must
+                // The cast expects the list from LoadThread to be an ArrayList. setChatsData must
                 // run before setmList so the selections made in edit mode are carried over to the
                 // new entities.
-                getChatsData((ArrayList<MessageChatEntity>) msg.obj);
+                setChatsData((ArrayList<MessageChatEntity>) msg.obj);
                 adapter.setmList(chats);
                 rl_loading.setVisibility(View.GONE);
                 setTip();
