@@ -614,8 +614,8 @@ public class ExploreFragmentV3 extends BaseFragment {
         xListView.stopRefresh();
         xListView.stopLoadMore();
         // Label format example: 03-07 14:05.
-        SimpleDateFormat temp = new SimpleDateFormat("MM-dd HH:mm");
-        String time = temp.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+        String time = dateFormat.format(new Date());
         xListView.setRefreshTime(time);
 
     }

@@ -213,8 +213,8 @@ public class SchoolFragment extends BaseFragment {
         list_view.stopRefresh();
         list_view.stopLoadMore();
         // Refresh time label, for example "03-07 14:05" (month-day hour:minute, no year).
-        SimpleDateFormat temp = new SimpleDateFormat("MM-dd HH:mm");
-        String time = temp.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+        String time = dateFormat.format(new Date());
         list_view.setRefreshTime(time);
     }
 
