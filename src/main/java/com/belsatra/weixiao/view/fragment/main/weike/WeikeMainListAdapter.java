@@ -96,18 +96,18 @@ public class WeikeMainListAdapter extends BaseAdapter {
                             public void onCallback(Object data) {
                                 if (data != null) {
                                     Log.e("VideoDetail", "onCallback: " + data.toString());
-                                    VIdeoDetailBean vIdeoDetailBean = JsonUtils.jsonToBean(data.toString(), VIdeoDetailBean.class);
+                                    VIdeoDetailBean videoDetailBean = JsonUtils.jsonToBean(data.toString(), VIdeoDetailBean.class);
                                     // A failed request or a refusal gives no detail: nothing opens.
-                                    if (vIdeoDetailBean == null) {
+                                    if (videoDetailBean == null) {
                                         return;
                                     }
                                     // An empty id in the detail means the video was deleted, so a
                                     // dialog is shown instead of the player.
-                                    if (!vIdeoDetailBean.getMessage().getId().equals("")) {
+                                    if (!videoDetailBean.getMessage().getId().equals("")) {
                                         Intent intent = new Intent(context, PlayVideoActivity.class);
-                                        intent.putExtra("videoUrl", vIdeoDetailBean.getMessage().getVideo_url());
-                                        intent.putExtra("vid", vIdeoDetailBean.getMessage().getId());
-                                        intent.putExtra("name", vIdeoDetailBean.getMessage().getName());
+                                        intent.putExtra("videoUrl", videoDetailBean.getMessage().getVideo_url());
+                                        intent.putExtra("vid", videoDetailBean.getMessage().getId());
+                                        intent.putExtra("name", videoDetailBean.getMessage().getName());
                                         context.startActivity(intent);
                                     } else {
                                         String title = "该视频已删除";
