@@ -270,8 +270,8 @@ public class ExploreFragmentV3 extends BaseFragment {
         }
 
         // The list must have at least three groups; a shorter list throws IndexOutOfBounds here.
-        ArrayList<ExploreModuleEntity> officeApplyLIst = list.get(1);
-        ArrayList<ExploreModuleEntity> schoolApplicationLIst = list.get(2);
+        ArrayList<ExploreModuleEntity> officeApplyList = list.get(1);
+        ArrayList<ExploreModuleEntity> schoolApplicationList = list.get(2);
 
         // 如果当前不是家长或学生，要在“校内应用”里加一个 我的工资
         if(!AccountController.isParentOrStudent()) {
@@ -282,12 +282,12 @@ public class ExploreFragmentV3 extends BaseFragment {
             exploreModuleEntity.type = 12345;
             // Added to a copy, so a refresh that hands back the same list gets no second copy; a
             // null school group becomes a group holding only this entry.
-            schoolApplicationLIst = schoolApplicationLIst == null ? new ArrayList<ExploreModuleEntity>() : new ArrayList<>(schoolApplicationLIst);
-            schoolApplicationLIst.add(exploreModuleEntity);
+            schoolApplicationList = schoolApplicationList == null ? new ArrayList<ExploreModuleEntity>() : new ArrayList<>(schoolApplicationList);
+            schoolApplicationList.add(exploreModuleEntity);
         }
 
         // 办公应用 和 校内应用为空，显示没有数据的界面
-        if((officeApplyLIst == null || officeApplyLIst.size() == 0) && (schoolApplicationLIst == null || schoolApplicationLIst.size() == 0)){
+        if((officeApplyList == null || officeApplyList.size() == 0) && (schoolApplicationList == null || schoolApplicationList.size() == 0)){
 
             rl_null_data_tip.setVisibility(View.VISIBLE);
 
@@ -299,16 +299,16 @@ public class ExploreFragmentV3 extends BaseFragment {
 
             rl_null_data_tip.setVisibility(View.GONE);
             // 设置办公应用UI
-            if(officeApplyLIst != null && officeApplyLIst.size() != 0) {
-                setModuleUI(officeApplyLIst, ll_apply);
+            if(officeApplyList != null && officeApplyList.size() != 0) {
+                setModuleUI(officeApplyList, ll_apply);
                 tv_office_apply.setVisibility(View.VISIBLE);
             } else {
                 tv_office_apply.setVisibility(View.GONE);
             }
 
             // 设置校内应用ui
-            if (schoolApplicationLIst != null && schoolApplicationLIst.size() != 0) {
-                setModuleUI(schoolApplicationLIst, ll_school);
+            if (schoolApplicationList != null && schoolApplicationList.size() != 0) {
+                setModuleUI(schoolApplicationList, ll_school);
                 tv_school_application.setVisibility(View.VISIBLE);
             } else {
                 tv_school_application.setVisibility(View.GONE);
@@ -450,22 +450,22 @@ public class ExploreFragmentV3 extends BaseFragment {
             // 埋点
             UsageReportManager.getInstance().putHit(11025);
 
-        } else if(entity.type == 10031){
-            // Types 10031 and 10037 are redirected to the examine result list, regardless of what
+        } else if(entity.type == MainConfig.KEY_CLAZZ_EXAMINE){
+            // Both exam result types are redirected to the examine result list, regardless of what
             // classHashMap maps them to.
             intent.setClass(getActivity(),ExamineResultListActivity.class);
-        } else if(entity.type == 10037){
+        } else if(entity.type == MainConfig.KEY_CLAZZ_EXAMINE_NORMAL){
             intent.setClass(getActivity(),ExamineResultListActivity.class);
-        } else if (entity.type == 10001) {
+        } else if (entity.type == MainConfig.KEY_CircleActivity) {
 
-        } else if(entity.type == 9){
+        } else if(entity.type == MainConfig.KEY_WikiActivity){
             intent.putExtra("uid", ConfigDao.getInstance().getUID());
-        } else if (entity.type == 10003){
+        } else if (entity.type == MainConfig.KEY_CaptureActivity){
             intent.putExtra("type",1);
-        } else if (entity.type == 10004){
+        } else if (entity.type == MainConfig.KEY_CityServiceActivity){
             intent.putExtra("url",entity.extra+"?"+MainConfig.getAPI());
             intent.putExtra("type",5);
-        } else if (entity.type == 10007) {
+        } else if (entity.type == MainConfig.KEY_SCHOOL_LEAVE) {
             ConfigDao.getInstance().setShowSchoolLeaveNew(false);
             UsageReportManager.getInstance().putHit(24001);
 
@@ -480,7 +480,7 @@ public class ExploreFragmentV3 extends BaseFragment {
 
             intent.putExtra("url", url);
 
-        } else if (entity.type == 10008) {
+        } else if (entity.type == MainConfig.KEY_DATA_ANALYSIS) {
             // An empty URL would produce a page with no address, so a toast is shown instead and
             // nothing is launched.
             if (TextUtils.isEmpty(entity.url)){
@@ -501,16 +501,15 @@ public class ExploreFragmentV3 extends BaseFragment {
 
                 intent.putExtra("hideRightButton",true);
             }
-        } else if (entity.type == 10011) {
-            String url = entity.url;
-            intent.putExtra("url", url);
-        } else if (entity.type == 10012){
+        } else if (entity.type == MainConfig.KEY_CHECK_IN) {
+            intent.putExtra("url", entity.url);
+        } else if (entity.type == MainConfig.KEY_CAR_POOLING){
             ConfigDao.getInstance().setShowSchoolCarPoolingNew(false);
-        } else if (entity.type == 10013) {
+        } else if (entity.type == MainConfig.KEY_REPAIR_ITEMS) {
             ConfigDao.getInstance().setShowSchoolRepairNew(false);
-        } else if ((entity.type == 39)) {
+        } else if (entity.type == MainConfig.KEY_EDUIN_FIND) {
             intent.putExtra("type",666);
-        } else if ((entity.type == 10014)) {
+        } else if (entity.type == MainConfig.KEY_DOCUMENT_APPROVAL) {
             ConfigDao.getInstance().setShowDocumentApprovalNew(false);
         }
         startActivity(intent);
@@ -615,8 +614,8 @@ public class ExploreFragmentV3 extends BaseFragment {
         xListView.stopRefresh();
         xListView.stopLoadMore();
         // Label format example: 03-07 14:05.
-        SimpleDateFormat temp = new SimpleDateFormat("MM-dd HH:mm");
-        String time = temp.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+        String time = dateFormat.format(new Date());
         xListView.setRefreshTime(time);
 
     }

@@ -63,7 +63,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
 
     private WeiKeMoneyEntity mWeiKeMoneyEntity;
     private static WeikeTestFragment weikeTestFragment;
-    private Receiver Reciever;
+    private Receiver receiver;
 
     /**
      * Returns one shared instance that is created on first call and kept in a static field, so
@@ -164,8 +164,8 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
         super.onDestroy();
     }
 
-    private String[] titles1;
-    private ViewPagerAdapter viewPagerAdapter1;
+    private String[] titles;
+    private ViewPagerAdapter viewPagerAdapter;
 
     private void showMain() {
         // First load uses an empty tab name. Each tab selection later repeats this call with the
@@ -182,7 +182,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                 if (data != null) {
                     rl_loading.setVisibility(View.GONE);
                     Log.e("getMileMain", "onCallback: data is " + data.toString());
-                    MainBean messageBean = (MainBean) JsonUtils.jsonToBean(data.toString(), MainBean.class);
+                    MainBean messageBean = JsonUtils.jsonToBean(data.toString(), MainBean.class);
                     if (messageBean != null) {
                         // mDatas is replaced even when the result flag is false, so later balance
                         // updates read the newest message whatever its result.
@@ -196,9 +196,9 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                             rel_search.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent2 = new Intent(getContext(), SearchActivity.class);
-                                    intent2.putExtra("search", mDatas.getSearch());
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(getContext(), SearchActivity.class);
+                                    intent.putExtra("search", mDatas.getSearch());
+                                    startActivity(intent);
                                 }
                             });
                             getWeiKeMoneyData(mDatas);
@@ -207,24 +207,23 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                             if (mDatas.getPartner().size() == 0) {
                                 return;
                             }
-                            // Tab titles come from the partner list in order. Each entry is cast
-                            // to String, so a non-string entry throws here.
-                            titles1 = new String[mDatas.getPartner().size()];
+                            // Tab titles come from the partner list in order.
+                            titles = new String[mDatas.getPartner().size()];
                             for (int i = 0, j = mDatas.getPartner().size(); i < j; i++) {
-                                titles1[i] = (String) mDatas.getPartner().get(i);
+                                titles[i] = mDatas.getPartner().get(i);
                             }
                             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                                 XTabLayout.Tab tb = tabLayout.getTabAt(i);
                                 if (tb != null) {
-                                    tb.setCustomView(viewPagerAdapter1.getTabView(i));
+                                    tb.setCustomView(viewPagerAdapter.getTabView(i));
                                     if (tb.getCustomView() != null) {
                                         View tabView = (View) tb.getCustomView().getParent();
                                         tabView.setTag(i);
                                     }
                                 }
                             }
-                            viewPagerAdapter1 = new ViewPagerAdapter(getChildFragmentManager(), titles1);
-                            vp.setAdapter(viewPagerAdapter1);
+                            viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), titles);
+                            vp.setAdapter(viewPagerAdapter);
                             vp.setNoScroll(true);
                             // Linking the tabs to the pager builds one tab per adapter title, so
                             // the tab order matches the partner order.
@@ -247,7 +246,7 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                                                 tabLayout.setClickable(true);
                                                 rl_loading.setVisibility(View.GONE);
                                                 Log.e("XTabLayout", "onTabSelected: " + data.toString());
-                                                MainBean messageBean = (MainBean) JsonUtils.jsonToBean(data.toString(), MainBean.class);
+                                                MainBean messageBean = JsonUtils.jsonToBean(data.toString(), MainBean.class);
                                                 if (messageBean != null) {
                                                     mDatas = messageBean.getMessage();
                                                     if (messageBean.isResult()) {
@@ -258,9 +257,9 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                                                         rel_search.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                Intent intent2 = new Intent(getContext(), SearchActivity.class);
-                                                                intent2.putExtra("search", mDatas.getSearch());
-                                                                startActivity(intent2);
+                                                                Intent intent = new Intent(getContext(), SearchActivity.class);
+                                                                intent.putExtra("search", mDatas.getSearch());
+                                                                startActivity(intent);
                                                             }
                                                         });
                                                     }
@@ -321,16 +320,16 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
                             mWeiKeMoneyEntity = (WeiKeMoneyEntity) data;
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), KnowledgeWebActivity.class) ;
-                            String s;
-                            // API 19 and above use url, while older versions use urlAndFour.
+                            String url;
+                            // KitKat (API 19) and above use url, while older versions use urlAndFour.
                             // Either way the user name is added as the only query parameter.
-                            if(Build.VERSION.SDK_INT >= 19 ){
-                                s = mWeiKeMoneyEntity.url + "?username=" + ConfigDao.getInstance().getUserName();
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
+                                url = mWeiKeMoneyEntity.url + "?username=" + ConfigDao.getInstance().getUserName();
                             } else {
-                                s = mWeiKeMoneyEntity.urlAndFour + "?username=" + ConfigDao.getInstance().getUserName();
+                                url = mWeiKeMoneyEntity.urlAndFour + "?username=" + ConfigDao.getInstance().getUserName();
                             }
-                            intent.putExtra("url" , s) ;
-                            Log.e("URURURURLLL" , "onCallback: " + s) ;
+                            intent.putExtra("url" , url) ;
+                            Log.e("URURURURLLL" , "onCallback: " + url) ;
                             getActivity().startActivity(intent) ;
                         }
                     }
@@ -352,12 +351,12 @@ public class WeikeTestFragment extends Fragment implements View.OnClickListener 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WEIKE_PAY_TEST);
-        Reciever = new Receiver();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(Reciever, intentFilter);
+        receiver = new Receiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
     }
 
     private void unRegisterReceiver() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(Reciever);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     /**
