@@ -51,7 +51,7 @@ public class PigController extends BaseController {
                     // The raw JSON is mapped to QuestionBankEntity before it is delivered. This is
                     // the only method here whose success callback receives a bean instead of the
                     // JSONObject.
-                    QuestionBankEntity mQuestionBankEntity = (QuestionBankEntity) JsonUtils
+                    QuestionBankEntity mQuestionBankEntity = JsonUtils
                             .jsonToBean(response.toString(), QuestionBankEntity.class);
 
                     // mQuestionBankEntity is dereferenced here, so the mapping result must not be

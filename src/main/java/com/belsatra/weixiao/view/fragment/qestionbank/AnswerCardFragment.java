@@ -187,7 +187,7 @@ public class AnswerCardFragment extends BaseFragment{
             String strList = JsonUtils.toJson(list);
 
                 Log.e(TAG, "submitAnswers: strList is " + strList);
-            MainApplication app = (MainApplication) ((AnswerQuestionActivity)mActivity).getApplication();
+            MainApplication app = (MainApplication) mActivity.getApplication();
             String cid = app.getCid();
 
             String homeworkId = mActivity.homeworkId;

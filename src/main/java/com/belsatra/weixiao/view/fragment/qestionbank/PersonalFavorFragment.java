@@ -193,7 +193,7 @@ public class PersonalFavorFragment extends BaseFragment {
                     // disappears when the reply is null or cannot be parsed.
                     mLoadingRl.setVisibility(View.GONE);
                     if (data != null) {
-                        AutoCreateHomeworkEntity entity = (AutoCreateHomeworkEntity) JsonUtils.jsonToBean(data.toString(), AutoCreateHomeworkEntity.class);
+                        AutoCreateHomeworkEntity entity = JsonUtils.jsonToBean(data.toString(), AutoCreateHomeworkEntity.class);
                         if (entity != null) {
                             // Result codes: 0 means success and opens the selected-questions
                             // screen. 1 shows the server's message. 2 is ignored silently. Any
@@ -397,7 +397,7 @@ public class PersonalFavorFragment extends BaseFragment {
             public void onCallback(Object data) {
                 mLoadingRl.setVisibility(View.GONE);
                 if (data != null) {
-                    PersonalFavorEntity entity = (PersonalFavorEntity) JsonUtils.jsonToBean(data.toString(), PersonalFavorEntity.class);
+                    PersonalFavorEntity entity = JsonUtils.jsonToBean(data.toString(), PersonalFavorEntity.class);
                     if (entity != null) {
                         if (entity.getResult() == 0) {
                             mEntities = entity.getData();

@@ -444,7 +444,7 @@ public class QuestionBankFragment extends BaseFragment {
                 // The reply is parsed from data.toString(); a parse that returns null does
                 // nothing, and result 2 is also ignored with no toast.
                 if(data != null){
-                    AutoCreateHomeworkEntity entity = (AutoCreateHomeworkEntity) JsonUtils.jsonToBean(data.toString(), AutoCreateHomeworkEntity.class);
+                    AutoCreateHomeworkEntity entity = JsonUtils.jsonToBean(data.toString(), AutoCreateHomeworkEntity.class);
                     if(entity != null){
                         if(entity.getResult() == 0){
                             Intent it = new Intent(getActivity(), QuestionsSelectedActivity.class);

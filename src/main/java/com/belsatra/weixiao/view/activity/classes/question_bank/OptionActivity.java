@@ -91,7 +91,7 @@ public class OptionActivity extends BaseActivity {
                 mLoadingRl.setVisibility(View.GONE);
 
                 if (data != null) {
-                    OptionInfoEntity entity = (OptionInfoEntity) JsonUtils.jsonToBean(data.toString(), OptionInfoEntity.class);
+                    OptionInfoEntity entity = JsonUtils.jsonToBean(data.toString(), OptionInfoEntity.class);
                     if (entity != null) {
                         // Only result 0 fills the screen. Results 1 and 2 leave the lists empty
                         // and show no message. Any other code shows a generic network error.
@@ -207,7 +207,7 @@ public class OptionActivity extends BaseActivity {
                     mLoadingRl.setVisibility(View.GONE);
 
                     if (data != null) {
-                        PigResultEntity entity = (PigResultEntity) JsonUtils.jsonToBean(data.toString(), PigResultEntity.class);
+                        PigResultEntity entity = JsonUtils.jsonToBean(data.toString(), PigResultEntity.class);
                         if (entity != null) {
                             // On success the way id goes back to QuestionBankActivity, which
                             // stores it and reloads its pages.
