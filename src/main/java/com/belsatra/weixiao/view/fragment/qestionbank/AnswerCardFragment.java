@@ -307,9 +307,9 @@ public class AnswerCardFragment extends BaseFragment{
                 CustomDialog.createCustomDialogCommon(mActivity, "删除该图片？", "取消", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface anInterface, int i) {
-                        // The dialog is assumed to report cancel with the value 12345. Any other
-                        // button deletes the picture.
-                        if (i == 12345) {
+                        // The dialog reports its first button, cancel, as FIRST_BUTTON_CLICK. Any
+                        // other button deletes the picture.
+                        if (i == CustomDialog.FIRST_BUTTON_CLICK) {
                             ToastUtil.showShortToast("取消");
                         } else {
                             delPic(imgId,iv,url);
@@ -408,7 +408,7 @@ public class AnswerCardFragment extends BaseFragment{
                         Uri uri = data.getData();
                         // From API 24 the picked Uri goes to the cropper. On older versions the
                         // picked image's real path is uploaded as it is, without cropping.
-                        if (Build.VERSION.SDK_INT >= 24) {//添加对android7的兼容
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//添加对android7的兼容
                             CameraUtils.cropPhoto(this, uri, cropImageUri, REQUEST_CROP);
                         } else {
                             String absCameraPath = FileUtil.getRealPathFromUri(mActivity, uri);

@@ -180,9 +180,9 @@ public class QuestionBankActivity extends BaseFragmentActivity {
                     CustomDialog.createCustomDialogCommon(QuestionBankActivity.this, "作业选题尚未发布，是否放弃？", "确定", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // This dialog reports confirmation with which == 12345, not a standard
-                            // button constant.
-                            if (which == 12345) {
+                            // This dialog reports confirmation as CustomDialog.FIRST_BUTTON_CLICK, not
+                            // a platform button constant.
+                            if (which == CustomDialog.FIRST_BUTTON_CLICK) {
                                 //放弃已选题目
                                 mApp.setManualIds(null);
                                 dialog.dismiss();
