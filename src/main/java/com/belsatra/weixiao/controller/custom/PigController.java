@@ -51,13 +51,13 @@ public class PigController extends BaseController {
                     // The raw JSON is mapped to QuestionBankEntity before it is delivered. This is
                     // the only method here whose success callback receives a bean instead of the
                     // JSONObject.
-                    QuestionBankEntity mQuestionBankEntity = JsonUtils
+                    QuestionBankEntity questionBankEntity = JsonUtils
                             .jsonToBean(response.toString(), QuestionBankEntity.class);
 
-                    // mQuestionBankEntity is dereferenced here, so the mapping result must not be
+                    // questionBankEntity is dereferenced here, so the mapping result must not be
                     // null. Otherwise this line throws before the callback is reached.
-                    Log.e(TAG, "--->>getQuestionBank onResponse is " + mQuestionBankEntity.toString());
-                    onCallback(simpleCallback, mQuestionBankEntity);
+                    Log.e(TAG, "--->>getQuestionBank onResponse is " + questionBankEntity.toString());
+                    onCallback(simpleCallback, questionBankEntity);
                 }
             }
         }, new Response.ErrorListener() {
@@ -383,11 +383,11 @@ public class PigController extends BaseController {
     /**
      * 上传图片
      */
-    public void commitAnswerPics(String cid, String studentNumberId, String tid, int qid, String picPath, int i,
+    public void commitAnswerPics(String cid, String studentNumberId, String tid, int qid, String picPath, int index,
             SimpleCallback callback) {
         // This upload reports through UploadTask.UploadCallback instead of Volley listeners. Only
         // onFinished produces a callback; onStart, onProgress and onCancelled do nothing.
-        mCoreEngine.commitAnswerPics(cid, studentNumberId, tid, qid, picPath, i, new UploadTask.UploadCallback() {
+        mCoreEngine.commitAnswerPics(cid, studentNumberId, tid, qid, picPath, index, new UploadTask.UploadCallback() {
             @Override
             public void onStart() {
             }
