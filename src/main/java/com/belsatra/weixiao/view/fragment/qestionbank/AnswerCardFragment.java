@@ -377,14 +377,14 @@ public class AnswerCardFragment extends BaseFragment{
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     Cursor cursor = null;
-                    String[] pojo = {MediaStore.Images.Media.DATA};
+                    String[] projection = {MediaStore.Images.Media.DATA};
                     try {
                         // First tries to read the file path of the photo the camera wrote. If a
                         // path is found, it is turned into a content Uri for cropping. If the
                         // query returns no cursor, photoUri is cropped directly.
-                        cursor = mActivity.getContentResolver().query(photoUri, pojo, null, null, null);
+                        cursor = mActivity.getContentResolver().query(photoUri, projection, null, null, null);
                         if (cursor != null) {
-                            int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+                            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                             cursor.moveToFirst();
                             String picPath = cursor.getString(columnIndex);
                             if (!TextUtils.isEmpty(picPath)) {
@@ -809,10 +809,10 @@ public class AnswerCardFragment extends BaseFragment{
         Log.e(TAG, "dynamicCardView: rowNum is " + rowCount);
         int count = 1;
         for (int i=0; i<rowCount; i++) {
-            LinearLayout first = new LinearLayout(mActivity);
+            LinearLayout row = new LinearLayout(mActivity);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)ScreenUtil.dp2px(40));
             lp.setMargins(0, 10,0,0);
-            first.setLayoutParams(lp);
+            row.setLayoutParams(lp);
 
             for (int j=0; j<colCount; j++) {
                 LinearLayout ll = new LinearLayout(mActivity);
@@ -845,7 +845,7 @@ public class AnswerCardFragment extends BaseFragment{
                 tv.setId(mEntities.indexOf(list.get(count-1)) + 1);
 
                 ll.addView(tv);
-                first.addView(ll);
+                row.addView(ll);
 
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -866,13 +866,13 @@ public class AnswerCardFragment extends BaseFragment{
                         tv1.setTextColor(getResources().getColor(R.color.white));
                         tv1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));//设置权重
 
-                        first.addView(tv1);
+                        row.addView(tv1);
                     }
                     break;
                 }
                 count++;
             }
-            parentLayout.addView(first);
+            parentLayout.addView(row);
         }
     }
 
