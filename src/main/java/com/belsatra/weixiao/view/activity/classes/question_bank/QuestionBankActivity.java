@@ -316,15 +316,15 @@ public class QuestionBankActivity extends BaseFragmentActivity {
     }
 
     /**
-     * @param bool 是否为修改wayId
+     * @param wayIdChanged 是否为修改wayId
      */
-    private void saveInCache(boolean bool) {
+    private void saveInCache(boolean wayIdChanged) {
         //缓存到SharedPreferences
         String uid = "" + ConfigDao.getInstance().getUID();
         String CACHE_SUBJECT_GRADE = uid + "subject&grade&wayId";
         SharedPreferences sp = getSharedPreferences(CACHE_SUBJECT_GRADE, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        if (bool) {
+        if (wayIdChanged) {
             editor.putInt("wayId", wayId);
         } else {
             editor.putInt("subjectId", subjectId);
