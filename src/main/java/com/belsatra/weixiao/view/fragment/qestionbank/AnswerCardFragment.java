@@ -183,8 +183,7 @@ public class AnswerCardFragment extends BaseFragment{
         if (mActivity.cacheList.size() != mEntities.size()) {
             ToastUtil.showShortToast("必须完成所有题目才能提交");
         } else {
-            List<SingleAnswerEntity> list = mActivity.cacheList;
-            String strList = JsonUtils.toJson(list);
+            String strList = JsonUtils.toJson(mActivity.cacheList);
 
                 Log.e(TAG, "submitAnswers: strList is " + strList);
             MainApplication app = (MainApplication) mActivity.getApplication();

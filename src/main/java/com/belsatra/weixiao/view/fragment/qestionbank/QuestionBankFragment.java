@@ -233,8 +233,7 @@ public class QuestionBankFragment extends BaseFragment {
                             mAdapter = new TreeViewAdapter(topElements, elementsData, mInflater, getActivity());
                             mAdapter.setAuto(isAuto);
                             mTreeView.setAdapter(mAdapter);
-                            TreeViewItemClickListener listener = new TreeViewItemClickListener(mAdapter);
-                            mTreeView.setOnItemClickListener(listener);
+                            mTreeView.setOnItemClickListener(new TreeViewItemClickListener(mAdapter));
                         }
                         break;
                     default:
