@@ -183,11 +183,10 @@ public class AnswerCardFragment extends BaseFragment{
         if (mActivity.cacheList.size() != mEntities.size()) {
             ToastUtil.showShortToast("必须完成所有题目才能提交");
         } else {
-            List<SingleAnswerEntity> list = mActivity.cacheList;
-            String strList = JsonUtils.toJson(list);
+            String strList = JsonUtils.toJson(mActivity.cacheList);
 
                 Log.e(TAG, "submitAnswers: strList is " + strList);
-            MainApplication app = (MainApplication) ((AnswerQuestionActivity)mActivity).getApplication();
+            MainApplication app = (MainApplication) mActivity.getApplication();
             String cid = app.getCid();
 
             String homeworkId = mActivity.homeworkId;
@@ -307,9 +306,9 @@ public class AnswerCardFragment extends BaseFragment{
                 CustomDialog.createCustomDialogCommon(mActivity, "删除该图片？", "取消", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface anInterface, int i) {
-                        // The dialog is assumed to report cancel with the value 12345. Any other
-                        // button deletes the picture.
-                        if (i == 12345) {
+                        // The dialog reports its first button, cancel, as FIRST_BUTTON_CLICK. Any
+                        // other button deletes the picture.
+                        if (i == CustomDialog.FIRST_BUTTON_CLICK) {
                             ToastUtil.showShortToast("取消");
                         } else {
                             delPic(imgId,iv,url);
@@ -377,14 +376,14 @@ public class AnswerCardFragment extends BaseFragment{
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     Cursor cursor = null;
-                    String[] pojo = {MediaStore.Images.Media.DATA};
+                    String[] projection = {MediaStore.Images.Media.DATA};
                     try {
                         // First tries to read the file path of the photo the camera wrote. If a
                         // path is found, it is turned into a content Uri for cropping. If the
                         // query returns no cursor, photoUri is cropped directly.
-                        cursor = mActivity.getContentResolver().query(photoUri, pojo, null, null, null);
+                        cursor = mActivity.getContentResolver().query(photoUri, projection, null, null, null);
                         if (cursor != null) {
-                            int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+                            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                             cursor.moveToFirst();
                             String picPath = cursor.getString(columnIndex);
                             if (!TextUtils.isEmpty(picPath)) {
@@ -408,7 +407,7 @@ public class AnswerCardFragment extends BaseFragment{
                         Uri uri = data.getData();
                         // From API 24 the picked Uri goes to the cropper. On older versions the
                         // picked image's real path is uploaded as it is, without cropping.
-                        if (Build.VERSION.SDK_INT >= 24) {//添加对android7的兼容
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//添加对android7的兼容
                             CameraUtils.cropPhoto(this, uri, cropImageUri, REQUEST_CROP);
                         } else {
                             String absCameraPath = FileUtil.getRealPathFromUri(mActivity, uri);
@@ -809,10 +808,10 @@ public class AnswerCardFragment extends BaseFragment{
         Log.e(TAG, "dynamicCardView: rowNum is " + rowCount);
         int count = 1;
         for (int i=0; i<rowCount; i++) {
-            LinearLayout first = new LinearLayout(mActivity);
+            LinearLayout row = new LinearLayout(mActivity);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)ScreenUtil.dp2px(40));
             lp.setMargins(0, 10,0,0);
-            first.setLayoutParams(lp);
+            row.setLayoutParams(lp);
 
             for (int j=0; j<colCount; j++) {
                 LinearLayout ll = new LinearLayout(mActivity);
@@ -845,7 +844,7 @@ public class AnswerCardFragment extends BaseFragment{
                 tv.setId(mEntities.indexOf(list.get(count-1)) + 1);
 
                 ll.addView(tv);
-                first.addView(ll);
+                row.addView(ll);
 
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -866,13 +865,13 @@ public class AnswerCardFragment extends BaseFragment{
                         tv1.setTextColor(getResources().getColor(R.color.white));
                         tv1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));//设置权重
 
-                        first.addView(tv1);
+                        row.addView(tv1);
                     }
                     break;
                 }
                 count++;
             }
-            parentLayout.addView(first);
+            parentLayout.addView(row);
         }
     }
 

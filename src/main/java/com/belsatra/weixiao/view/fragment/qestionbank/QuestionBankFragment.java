@@ -233,8 +233,7 @@ public class QuestionBankFragment extends BaseFragment {
                             mAdapter = new TreeViewAdapter(topElements, elementsData, mInflater, getActivity());
                             mAdapter.setAuto(isAuto);
                             mTreeView.setAdapter(mAdapter);
-                            TreeViewItemClickListener listener = new TreeViewItemClickListener(mAdapter);
-                            mTreeView.setOnItemClickListener(listener);
+                            mTreeView.setOnItemClickListener(new TreeViewItemClickListener(mAdapter));
                         }
                         break;
                     default:
@@ -444,7 +443,7 @@ public class QuestionBankFragment extends BaseFragment {
                 // The reply is parsed from data.toString(); a parse that returns null does
                 // nothing, and result 2 is also ignored with no toast.
                 if(data != null){
-                    AutoCreateHomeworkEntity entity = (AutoCreateHomeworkEntity) JsonUtils.jsonToBean(data.toString(), AutoCreateHomeworkEntity.class);
+                    AutoCreateHomeworkEntity entity = JsonUtils.jsonToBean(data.toString(), AutoCreateHomeworkEntity.class);
                     if(entity != null){
                         if(entity.getResult() == 0){
                             Intent it = new Intent(getActivity(), QuestionsSelectedActivity.class);
