@@ -248,16 +248,16 @@ public class MainTabActivity extends BaseFragmentActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The button id 12345 is the value this listener treats as the confirm
-                            // button; any other which value leaves the dialog open.
-                            if (which == 12345) {
+                            // Only the confirm button (FIRST_BUTTON_CLICK) opens the page; any other
+                            // which value leaves the dialog open.
+                            if (which == CustomDialog.FIRST_BUTTON_CLICK) {
                                 Intent intent = new Intent(MainTabActivity.this, WebViewActivity.class);
                                 // The API string is appended with "&", so the activity url is
                                 // expected to already carry a query string.
                                 intent.putExtra("url", url + "&" + MainConfig.getAPI());
                                 intent.putExtra("hideRightButton", true);
                                 intent.putExtra("eventId", id);
-                                intent.putExtra("type", 10);
+                                intent.putExtra("type", WebViewActivity.TYPE_SPECIAL_ACTIVITY);
                                 startActivity(intent);
                                 dialog.dismiss();
                             }
