@@ -239,12 +239,12 @@ public class MainTabActivity extends BaseFragmentActivity {
      * touches are disabled. The field keeps the latest dialog so onStop and a later check can
      * close it.
      */
-    private void showDialog(String data1, String data2, final String url, final long id) {
+    private void showDialog(String note, String buttonText, final String url, final long id) {
             if (dialog != null) {
                 dialog.dismiss();
             }
             dialog = CustomDialog
-                    .createCustomDialogCommon(this, data1, data2, new DialogInterface.OnClickListener() {
+                    .createCustomDialogCommon(this, note, buttonText, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
