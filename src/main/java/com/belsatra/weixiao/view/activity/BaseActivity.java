@@ -141,7 +141,7 @@ public class BaseActivity extends FragmentActivity {
     private void showTitleBarTop() {
         LinearLayout ll_title_bar_top = (LinearLayout) findViewById(R.id.ll_title_bar_top);
         if (ll_title_bar_top != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ll_title_bar_top.setVisibility(View.VISIBLE);
             } else {
                 ll_title_bar_top.setVisibility(View.GONE);

@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
 				.findViewById(R.id.ll_title_bar_top);
 		if (ll_title_bar_top != null) {
 			// The top strip shows only on API 19 and above and is hidden on older versions.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				ll_title_bar_top.setVisibility(View.VISIBLE);
 			} else {
 				ll_title_bar_top.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public abstract class BaseFragment extends Fragment {
 		LinearLayout ll_title_bar_top = (LinearLayout) view
 				.findViewById(R.id.ll_title_bar_top);
 		if (ll_title_bar_top != null) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				ll_title_bar_top.setVisibility(View.VISIBLE);
 			} else {
 				ll_title_bar_top.setVisibility(View.GONE);

@@ -535,7 +535,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         if (web_view != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 web_view.onResume();
             }
         }
@@ -545,7 +545,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (web_view != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 web_view.onPause();
             }
         }
