@@ -158,7 +158,7 @@ public class WebViewActivity extends BaseActivity {
         Log.e(TAG, "---->myPay url is " + url);
 
         /*外部链接且是商城二级页面时，使用自带返回键的标题栏*/
-        if (type == TYPE_OUTER_LINK && typeShop == 99999) {
+        if (type == TYPE_OUTER_LINK && typeShop == MainConfig.KEY_SCHOOL_SHOPING) {
             rel_web_title.setVisibility(View.VISIBLE);
             rl_title_parent.setVisibility(View.GONE);  //标题栏不显示
             tv_name.setText(title);
@@ -364,7 +364,7 @@ public class WebViewActivity extends BaseActivity {
             long cid = getIntent().getLongExtra("cid", 0L);
             long mid = getIntent().getLongExtra("mid", 0L);
             long tid = getIntent().getLongExtra("tid", 0L);
-            if (mid == 30L) {
+            if (mid == MainConfig.KEY_CLASS_LEAVE) {
                 RedDotController.getInstance().clearClassModuleNew(mid, cid, tid);
             }
             StatusBarController.getInstance().cancelByType(7);
