@@ -674,7 +674,7 @@ public class WebViewActivity extends BaseActivity {
 
                 if (msg.arg1 >= 100)
                     progressBar.setVisibility(View.GONE);
-            } else if (type == TYPE_HELP || type == TYPE_SCHEDULE_HELP || type == 7) {
+            } else if (type == TYPE_HELP || type == TYPE_SCHEDULE_HELP) {
                 updateSubTitleBar(title, -1, null);
             }
             else if (type == TYPE_HOT_INFORMATION) {
