@@ -485,23 +485,21 @@ public class WebViewActivity extends BaseActivity {
         }
 
 
-        String ShareShareContent;
-        String ShareUrl;
+        String shareText;
+        String shareUrl;
         if (!StringUtil.isEmpty(urlNew)) {
-            ShareShareContent = urlTitle;
-            ShareUrl = urlNew;
+            shareText = urlTitle;
+            shareUrl = urlNew;
         } else if (StringUtil.isEmpty(shareContent)) {
-            ShareShareContent = urlTitle;
-            ShareUrl = url;
+            shareText = urlTitle;
+            shareUrl = url;
         } else {
-            ShareShareContent = shareContent;
-            ShareUrl = url;
+            shareText = shareContent;
+            shareUrl = url;
         }
-        String ShareShareTitle = urlTitle;
-        String ShareShareSnapshot = shareSnapshot;
         UMImage mediaThumb = new UMImage(this, MainConfig.icon_id);
-        shareController.setData(fromCircleShare ? "师生圈" : moduleName, ShareShareContent, ShareUrl, mediaThumb);
-        shareController.setShareSnapshot(ShareShareSnapshot);
+        shareController.setData(fromCircleShare ? "师生圈" : moduleName, shareText, shareUrl, mediaThumb);
+        shareController.setShareSnapshot(shareSnapshot);
         shareController.initPopView();
         shareController.showPopWindow(web_view);
     }
