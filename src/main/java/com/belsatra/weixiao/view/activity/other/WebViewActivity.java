@@ -746,10 +746,10 @@ public class WebViewActivity extends BaseActivity {
     /**
      * 显示下载进度并在新线程中下载文件
      *
-     * @param updateUrl 文件来源URL
+     * @param fileUrl 文件来源URL
      * @param disposition 只用于提取文件名filename
      */
-    private void showDownloadProgress(String updateUrl, String disposition) {
+    private void showDownloadProgress(final String fileUrl, String disposition) {
 
         String fileName = ""; // 取最后一个"="之后的部分作为文件名，去掉引号
         int filenameIndex = disposition.lastIndexOf("=");
@@ -758,7 +758,7 @@ public class WebViewActivity extends BaseActivity {
         if (StringUtil.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
             return;
         }
-        if (StringUtil.isEmpty(updateUrl)) {
+        if (StringUtil.isEmpty(fileUrl)) {
             return;
         }
 
@@ -773,13 +773,12 @@ public class WebViewActivity extends BaseActivity {
         // 下载保存路径
         path = FileUtil.getBelsatraFile(fileName);
 
-        final String apkUrl = updateUrl;
         // 启动新线程下载文件
         new Thread() {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(apkUrl);
+                    URL url = new URL(fileUrl);
                     // 创建连接
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
