@@ -512,8 +512,8 @@ public class WebViewActivity extends BaseActivity {
         } else {
             tempTitle = urltitle;
         }
-        Uri urlo = Uri.parse(url);
-        hotInfoType = urlo.getQueryParameter("info_type");     //热点信息类型
+        Uri uri = Uri.parse(url);
+        hotInfoType = uri.getQueryParameter("info_type");     //热点信息类型
         if (hotInfoType != null) {
             if (hotInfoType.equals("0")) {
                 updateSubTitleBar(tempTitle, -1, null);
@@ -722,9 +722,9 @@ public class WebViewActivity extends BaseActivity {
                         downloadProgress.dismiss();
                         break;
                     }
-                    int pross = msg.arg1 > 100 ? 100 : msg.arg1;
-                    tv_progressvalue.setText(getString(R.string.download_size) + pross + "%");
-                    progress.setProgress(pross);
+                    int percent = msg.arg1 > 100 ? 100 : msg.arg1;
+                    tv_progressvalue.setText(getString(R.string.download_size) + percent + "%");
+                    progress.setProgress(percent);
                     break;
                 case FLG_MAIN_DOWNLOAD_FINISHED:
                     downloadProgress.dismiss();
