@@ -219,9 +219,6 @@ public class WebViewActivity extends BaseActivity {
         rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
         sub_title_bar_ll_left = (RelativeLayout) findViewById(R.id.sub_title_bar_ll_left);
 
-
-        sub_title_bar_ll_left = (RelativeLayout) findViewById(R.id.sub_title_bar_ll_left);
-
         final String encoding = "utf-8";
         //配置WebView
         WebViewUtil.initSettings(web_view);
