@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
 				// Without the rl_tips container the icon and text are left untouched.
 				return;
 			}
-			View iv_tips_icon = (View) view.findViewById(R.id.iv_tips_icon);
+			View iv_tips_icon = view.findViewById(R.id.iv_tips_icon);
 			if (iv_tips_icon != null) {
 				iv_tips_icon.setVisibility(View.VISIBLE);
 			}
