@@ -372,10 +372,10 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	public void setIconNewVisible(View view, int leftVisible) {
+	public void setIconNewVisible(View view, int visibility) {
 		ImageView iv_new = (ImageView) view.findViewById(R.id.iv_new);
 		if (iv_new != null) {
-			iv_new.setVisibility(leftVisible);
+			iv_new.setVisibility(visibility);
 		}
 	}
 
