@@ -88,7 +88,7 @@ public class CircleActivity extends BaseActivity{
 	private ResultEntity resultEntity;
 
 	private ArrayList<ShareEntity> list;
-	private String[] newList;
+	private String[] classNames;
 
 	private SendView send_view;
 
@@ -171,9 +171,9 @@ public class CircleActivity extends BaseActivity{
 		// list to find the cid.
 		list = circleEntity.classes;
 		if(list != null) {
-			newList = new String[list.size()];
+			classNames = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				newList[i] = list.get(i).name;
+				classNames[i] = list.get(i).name;
 			}
 		}
 	}
@@ -248,10 +248,10 @@ public class CircleActivity extends BaseActivity{
 	}
 
 	private void showPopupWindow() {
-		// The popup is built once with the first class names seen; newList changes from later
+		// The popup is built once with the first class names seen; classNames changes from later
 		// reloads do not reach it.
 		if (popupWindow == null) {
-			popupWindow = CustomPopupWindow.getCustomPopupWindow(this, newList, new AdapterView.OnItemClickListener() {
+			popupWindow = CustomPopupWindow.getCustomPopupWindow(this, classNames, new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							tv_title.setText(list.get(position).name);
