@@ -422,8 +422,8 @@ public class CircleActivity extends BaseActivity{
 	private void onLoad(XListView lv) {
 		lv.stopRefresh();
 		lv.stopLoadMore();
-		SimpleDateFormat temp = new SimpleDateFormat("MM-dd HH:mm");
-		String time = temp.format(new Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm");
+		String time = timeFormat.format(new Date());
 		lv.setRefreshTime(time);
 	}
 
