@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belsatra.weixiao.MainConfig;
 import com.belsatra.weixiao.R;
 import com.belsatra.weixiao.model.dao.ConfigDao;
 import com.belsatra.weixiao.model.jentity.ModuleEntity;
@@ -34,7 +35,7 @@ public class MainConfigAdapter extends BaseAdapter {
     }
 
     private boolean hasNew(ModuleEntity entity) {
-        return entity.haveNew > 0 || entity.badge > 0 || (entity.type == 25 && ConfigDao.getInstance().showMonitorNew());
+        return entity.haveNew > 0 || entity.badge > 0 || (entity.type == MainConfig.KEY_MonitorListActivity && ConfigDao.getInstance().showMonitorNew());
     }
 
     /** Whether any module has news, for the bureau's school tab red dot. */

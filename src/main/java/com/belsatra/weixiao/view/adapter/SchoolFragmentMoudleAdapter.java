@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belsatra.weixiao.MainConfig;
 import com.belsatra.weixiao.R;
 import com.belsatra.weixiao.controller.utils.SimpleCallback;
 import com.belsatra.weixiao.model.dao.ConfigDao;
@@ -73,7 +74,7 @@ public class SchoolFragmentMoudleAdapter extends PagerAdapter {
             Glide.with(activity).load(entity.icon).placeholder(R.drawable.icon_common).error(R.drawable.icon_common).into(icon);
             ((TextView) item.findViewById(R.id.tv_module_name)).setText(entity.name);
             boolean hasNew = entity.haveNew > 0 || entity.badge > 0
-                    || (entity.type == 25 && ConfigDao.getInstance().showMonitorNew());
+                    || (entity.type == MainConfig.KEY_MonitorListActivity && ConfigDao.getInstance().showMonitorNew());
             item.findViewById(R.id.iv_module_new).setVisibility(hasNew ? View.VISIBLE : View.GONE);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
