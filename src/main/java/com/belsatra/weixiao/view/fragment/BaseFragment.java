@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
 				// Without the rl_tips container the icon and text are left untouched.
 				return;
 			}
-			View iv_tips_icon = (View) view.findViewById(R.id.iv_tips_icon);
+			View iv_tips_icon = view.findViewById(R.id.iv_tips_icon);
 			if (iv_tips_icon != null) {
 				iv_tips_icon.setVisibility(View.VISIBLE);
 			}
@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
 				.findViewById(R.id.ll_title_bar_top);
 		if (ll_title_bar_top != null) {
 			// The top strip shows only on API 19 and above and is hidden on older versions.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				ll_title_bar_top.setVisibility(View.VISIBLE);
 			} else {
 				ll_title_bar_top.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public abstract class BaseFragment extends Fragment {
 		LinearLayout ll_title_bar_top = (LinearLayout) view
 				.findViewById(R.id.ll_title_bar_top);
 		if (ll_title_bar_top != null) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				ll_title_bar_top.setVisibility(View.VISIBLE);
 			} else {
 				ll_title_bar_top.setVisibility(View.GONE);
@@ -372,10 +372,10 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	public void setIconNewVisible(View view, int leftVisible) {
+	public void setIconNewVisible(View view, int visibility) {
 		ImageView iv_new = (ImageView) view.findViewById(R.id.iv_new);
 		if (iv_new != null) {
-			iv_new.setVisibility(leftVisible);
+			iv_new.setVisibility(visibility);
 		}
 	}
 

@@ -158,7 +158,7 @@ public class WebViewActivity extends BaseActivity {
         Log.e(TAG, "---->myPay url is " + url);
 
         /*外部链接且是商城二级页面时，使用自带返回键的标题栏*/
-        if (type == TYPE_OUTER_LINK && typeShop == 99999) {
+        if (type == TYPE_OUTER_LINK && typeShop == MainConfig.KEY_SCHOOL_SHOPING) {
             rel_web_title.setVisibility(View.VISIBLE);
             rl_title_parent.setVisibility(View.GONE);  //标题栏不显示
             tv_name.setText(title);
@@ -217,9 +217,6 @@ public class WebViewActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         web_view = (WebView) findViewById(R.id.web_view);
         rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
-        sub_title_bar_ll_left = (RelativeLayout) findViewById(R.id.sub_title_bar_ll_left);
-
-
         sub_title_bar_ll_left = (RelativeLayout) findViewById(R.id.sub_title_bar_ll_left);
 
         final String encoding = "utf-8";
@@ -364,7 +361,7 @@ public class WebViewActivity extends BaseActivity {
             long cid = getIntent().getLongExtra("cid", 0L);
             long mid = getIntent().getLongExtra("mid", 0L);
             long tid = getIntent().getLongExtra("tid", 0L);
-            if (mid == 30L) {
+            if (mid == MainConfig.KEY_CLASS_LEAVE) {
                 RedDotController.getInstance().clearClassModuleNew(mid, cid, tid);
             }
             StatusBarController.getInstance().cancelByType(7);
@@ -485,23 +482,21 @@ public class WebViewActivity extends BaseActivity {
         }
 
 
-        String ShareShareContent;
-        String ShareUrl;
+        String shareText;
+        String shareUrl;
         if (!StringUtil.isEmpty(urlNew)) {
-            ShareShareContent = urlTitle;
-            ShareUrl = urlNew;
+            shareText = urlTitle;
+            shareUrl = urlNew;
         } else if (StringUtil.isEmpty(shareContent)) {
-            ShareShareContent = urlTitle;
-            ShareUrl = url;
+            shareText = urlTitle;
+            shareUrl = url;
         } else {
-            ShareShareContent = shareContent;
-            ShareUrl = url;
+            shareText = shareContent;
+            shareUrl = url;
         }
-        String ShareShareTitle = urlTitle;
-        String ShareShareSnapshot = shareSnapshot;
         UMImage mediaThumb = new UMImage(this, MainConfig.icon_id);
-        shareController.setData(fromCircleShare ? "师生圈" : moduleName, ShareShareContent, ShareUrl, mediaThumb);
-        shareController.setShareSnapshot(ShareShareSnapshot);
+        shareController.setData(fromCircleShare ? "师生圈" : moduleName, shareText, shareUrl, mediaThumb);
+        shareController.setShareSnapshot(shareSnapshot);
         shareController.initPopView();
         shareController.showPopWindow(web_view);
     }
@@ -514,8 +509,8 @@ public class WebViewActivity extends BaseActivity {
         } else {
             tempTitle = urltitle;
         }
-        Uri urlo = Uri.parse(url);
-        hotInfoType = urlo.getQueryParameter("info_type");     //热点信息类型
+        Uri uri = Uri.parse(url);
+        hotInfoType = uri.getQueryParameter("info_type");     //热点信息类型
         if (hotInfoType != null) {
             if (hotInfoType.equals("0")) {
                 updateSubTitleBar(tempTitle, -1, null);
@@ -535,7 +530,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         if (web_view != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 web_view.onResume();
             }
         }
@@ -545,7 +540,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (web_view != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 web_view.onPause();
             }
         }
@@ -674,7 +669,7 @@ public class WebViewActivity extends BaseActivity {
 
                 if (msg.arg1 >= 100)
                     progressBar.setVisibility(View.GONE);
-            } else if (type == TYPE_HELP || type == TYPE_SCHEDULE_HELP || type == 7) {
+            } else if (type == TYPE_HELP || type == TYPE_SCHEDULE_HELP) {
                 updateSubTitleBar(title, -1, null);
             }
             else if (type == TYPE_HOT_INFORMATION) {
@@ -724,9 +719,9 @@ public class WebViewActivity extends BaseActivity {
                         downloadProgress.dismiss();
                         break;
                     }
-                    int pross = msg.arg1 > 100 ? 100 : msg.arg1;
-                    tv_progressvalue.setText(getString(R.string.download_size) + pross + "%");
-                    progress.setProgress(pross);
+                    int percent = msg.arg1 > 100 ? 100 : msg.arg1;
+                    tv_progressvalue.setText(getString(R.string.download_size) + percent + "%");
+                    progress.setProgress(percent);
                     break;
                 case FLG_MAIN_DOWNLOAD_FINISHED:
                     downloadProgress.dismiss();
@@ -748,10 +743,10 @@ public class WebViewActivity extends BaseActivity {
     /**
      * 显示下载进度并在新线程中下载文件
      *
-     * @param updateUrl 文件来源URL
+     * @param fileUrl 文件来源URL
      * @param disposition 只用于提取文件名filename
      */
-    private void showDownloadProgress(String updateUrl, String disposition) {
+    private void showDownloadProgress(final String fileUrl, String disposition) {
 
         String fileName = ""; // 取最后一个"="之后的部分作为文件名，去掉引号
         int filenameIndex = disposition.lastIndexOf("=");
@@ -760,7 +755,7 @@ public class WebViewActivity extends BaseActivity {
         if (StringUtil.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
             return;
         }
-        if (StringUtil.isEmpty(updateUrl)) {
+        if (StringUtil.isEmpty(fileUrl)) {
             return;
         }
 
@@ -775,13 +770,12 @@ public class WebViewActivity extends BaseActivity {
         // 下载保存路径
         path = FileUtil.getBelsatraFile(fileName);
 
-        final String apkUrl = updateUrl;
         // 启动新线程下载文件
         new Thread() {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(apkUrl);
+                    URL url = new URL(fileUrl);
                     // 创建连接
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
