@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.belsatra.weixiao.MainApplication;
 import com.belsatra.weixiao.R;
-import com.belsatra.weixiao.controller.gson.Gson;
+import com.google.gson.Gson;
 import com.belsatra.weixiao.model.dao.ConfigDao;
 import com.belsatra.weixiao.model.jentity.AccountEntity;
 import com.bumptech.glide.Glide;

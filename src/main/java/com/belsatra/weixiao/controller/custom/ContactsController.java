@@ -1,6 +1,6 @@
 package com.belsatra.weixiao.controller.custom;
 
-import com.belsatra.weixiao.controller.gson.Gson;
+import com.google.gson.Gson;
 import com.belsatra.weixiao.controller.utils.SimpleCallback;
 import com.belsatra.weixiao.controller.volley.Response;
 import com.belsatra.weixiao.controller.volley.VolleyError;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belsatra.weixiao.MainApplication;
-import com.belsatra.weixiao.controller.gson.Gson;
+import com.google.gson.Gson;
 import com.belsatra.weixiao.controller.utils.JsonUtils;
 import com.belsatra.weixiao.controller.utils.SimpleCallback;
 import com.belsatra.weixiao.controller.volley.Response;

@@ -27,7 +27,7 @@ import com.belsatra.weixiao.controller.custom.RegisterController;
 import com.belsatra.weixiao.controller.custom.SpecialActivityController;
 import com.belsatra.weixiao.controller.custom.StatusBarController;
 import com.belsatra.weixiao.controller.custom.WeatherController;
-import com.belsatra.weixiao.controller.gson.Gson;
+import com.google.gson.Gson;
 import com.belsatra.weixiao.controller.oss.OSSManager;
 import com.belsatra.weixiao.controller.service.CommonIntentService;
 import com.belsatra.weixiao.controller.utils.AppUtils;
