@@ -291,10 +291,10 @@ public class CoreEngine {
         campus("saveDraft", listener, errorListener, "cid", cid, "draftId", draftId, "number", number, "qids", qids);
     }
 
-    public void commitAnswerPics(String cid, String studentNumberId, String tid, int qid, String picPath, int i,
+    public void commitAnswerPics(String cid, String studentNumberId, String tid, int qid, String picPath, int index,
             UploadTask.UploadCallback callback) {
         upload("commitAnswerPics", new String[]{picPath}, callback, "cid", cid, "studentNumberId", studentNumberId,
-                "tid", tid, "qid", qid, "index", i);
+                "tid", tid, "qid", qid, "index", index);
     }
 
     public void delAnswerImg(String cid, String imgId, long studentNumberId, Response.Listener<JSONObject> listener,
@@ -302,10 +302,10 @@ public class CoreEngine {
         campus("delAnswerImg", listener, errorListener, "cid", cid, "imgId", imgId, "studentNumberId", studentNumberId);
     }
 
-    public void submitHomework(String cid, String homeworkId, String degree, int workTime, String strList,
+    public void submitHomework(String cid, String homeworkId, String degree, int workTime, String answers,
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         campus("submitHomework", listener, errorListener, "cid", cid, "homeworkId", homeworkId, "degree", degree,
-                "workTime", workTime, "answers", strList);
+                "workTime", workTime, "answers", answers);
     }
 
     public void answerResult(String cid, String homeworkId, Response.Listener<JSONObject> listener,
