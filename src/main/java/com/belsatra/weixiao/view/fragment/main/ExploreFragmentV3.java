@@ -279,7 +279,7 @@ public class ExploreFragmentV3 extends BaseFragment {
             exploreModuleEntity.name = "我的工资";
             // A local-only entry whose type must have a mapping in MainConfig.classHashMap, or
             // tapping it shows "please wait".
-            exploreModuleEntity.type = 12345;
+            exploreModuleEntity.type = MainConfig.KEY_MY_GZ;
             // Added to a copy, so a refresh that hands back the same list gets no second copy; a
             // null school group becomes a group holding only this entry.
             schoolApplicationList = schoolApplicationList == null ? new ArrayList<ExploreModuleEntity>() : new ArrayList<>(schoolApplicationList);
