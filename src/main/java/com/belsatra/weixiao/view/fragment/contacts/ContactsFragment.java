@@ -122,7 +122,7 @@ public class ContactsFragment extends BaseFragment {
 		ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
 		ll_search.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SearchContactsActivity.class);
 				// The search screen gets the list through a static field rather than the intent,
 				// so it sees whatever list holds at click time, which is null before the first
