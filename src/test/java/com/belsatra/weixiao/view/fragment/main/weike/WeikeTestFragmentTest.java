@@ -192,6 +192,10 @@ public class WeikeTestFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_weike_main).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.btn_retry).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.iv_no_net).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.rl_loading).getVisibility());
+        // the tab's own loading view: each page holds one of the same id, and may still be loading
+        ViewGroup root = (ViewGroup) view;
+        View loading = root.getChildAt(root.getChildCount() - 1);
+        assertEquals(R.id.rl_loading, loading.getId());
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }
